@@ -1,0 +1,119 @@
+/**
+ * A board square: the piece on it, or null when empty, plus an integer lighting value.
+ */
+public class Cell implements Lighting
+{
+
+private static final String SOURCE_NAME = "Cell.nrx";
+
+private static final boolean TRUE_VALUE = true;
+
+
+private PieceRepresentation piece = (PieceRepresentation)null;
+private int lighting = 0;
+
+public Cell()
+{
+piece = (PieceRepresentation)null;
+lighting = 0;
+}
+
+/**
+ * The copy gets its own piece from replicate() rather than the original's reference, so changing
+ * one cell's piece leaves the other alone.
+ */
+public Cell(Cell cell)
+{
+lighting = cell.lighting;
+if (cell.piece != (PieceRepresentation)null)
+piece = (PieceRepresentation)cell.piece.replicate();
+else
+piece = (PieceRepresentation)null;
+}
+
+public Cell replicate()
+{
+Cell actual = null;
+actual = new Cell(this);
+return (Cell)actual;
+}
+
+public void set(PieceRepresentation pr)
+{
+piece = (PieceRepresentation)pr;
+}
+
+public void reset()
+{
+piece = (PieceRepresentation)null;
+} // reset
+
+public PieceRepresentation piece()
+{
+PieceRepresentation actual = null;
+actual = (PieceRepresentation)piece;
+return (PieceRepresentation)actual;
+}
+
+protected void finalize()
+{
+// The finalizer clears the piece and swallows anything the parent finalizer throws.
+reset();
+try
+{
+super.finalize(); // run the parent class's finalizer
+}
+catch (Throwable e)
+{
+}
+
+} // finalize
+
+
+public int getLighting()
+{
+int actual = 0;
+actual = lighting;
+return actual;
+}
+
+public void setLighting(int lighting)
+{
+this.lighting = lighting;
+}
+
+public void clearLighting()
+{
+lighting = 0;
+}
+
+
+/**
+ * An empty cell reports graphic -1.
+ */
+public int getGraphic()
+{
+int actual = 0;
+
+int graphic = -1;
+
+if (piece != (PieceRepresentation)null)
+graphic = piece.getGraphic();
+return graphic;
+} // getGraphic
+
+
+/**
+ * An empty cell counts as black.
+ */
+public boolean isBlack()
+{
+boolean actual = false;
+if (piece != (PieceRepresentation)null)
+actual = piece.isBlack();
+else
+actual = TRUE_VALUE;
+return actual;
+}
+
+} // Cell

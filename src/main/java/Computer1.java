@@ -1,0 +1,110 @@
+/**
+ * Thread that runs one Evaluator search on a copy of the board, with no retry, and keeps the
+ * position and targets it produces.
+ */
+public class Computer1 extends Thread
+{
+
+private static final String SOURCE_NAME = "Computer1.nrx";
+
+
+private boolean colour;
+
+private Board homeBoard = (Board)null;
+private Move previousMove;
+private NewPosition position  = (NewPosition)null;
+
+private int maxDepth;
+
+private boolean extraMove;
+
+private boolean showResult;
+private String finalResult;
+
+private TwoTargets targets;
+
+public Computer1(int maxDepth, Board board, Move previousMove, boolean bcolour, boolean extraMove, boolean showResult)
+{
+
+super();
+
+homeBoard = board;
+this.previousMove = previousMove;
+position = (NewPosition)null;
+
+this.maxDepth = maxDepth;
+
+colour = bcolour;
+
+this.extraMove = extraMove;
+
+this.showResult = showResult;
+}
+
+public NewPosition get()
+{
+NewPosition actual = null;
+actual = position;
+return (NewPosition)actual;
+}
+
+public void run()
+{
+
+Board incumbent;
+
+long startTime = 0;
+long endTime = 0;
+
+Evaluator evaluator = null;
+Move step;
+GeneratedMove gMove;
+
+
+if (showResult)
+startTime = System.currentTimeMillis();
+
+incumbent = new Board(homeBoard);
+// The previous move is wrapped with a fixed score of -1000000 to seed the search.
+gMove = new GeneratedMove(previousMove, -1000000);
+
+evaluator = new Evaluator(gMove, incumbent, colour, maxDepth, extraMove);
+evaluator.start();
+
+try {
+evaluator.join();
+} catch (InterruptedException e2) {}
+
+position = evaluator.getFinalPosition();
+
+targets = evaluator.getTargets();
+
+if (showResult)
+{
+endTime = System.currentTimeMillis();
+
+long sec = ((endTime - startTime) / 1000);
+long millis = ((endTime - startTime) % 1000);
+
+String finalScore = evaluator.getFinalResult();
+
+// For example a score s after 2345 ms gives "s in 2.345 seconds".
+this.finalResult = finalScore + " " + "in" + " " + sec + "." + millis + " " + "seconds";
+}
+
+evaluator = (Evaluator)null;
+
+
+}
+
+/**
+ * Null unless showResult was set and run has finished.
+ */
+public String getFinalResult()
+{
+return this.finalResult;
+}
+
+public TwoTargets getTargets(){ return targets;}
+
+} // Computer1

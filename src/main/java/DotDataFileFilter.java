@@ -1,0 +1,109 @@
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * File chooser filter for save files. Directories always pass so the user can browse into them.
+ * Files pass only when their extension is "data", their name starts with the stem ignoring case,
+ * and they are not pieces.data.
+ */
+public class DotDataFileFilter extends FileFilter
+{
+
+private static final String SOURCE_NAME = "DotDataFileFilter.nrx";
+
+static final boolean TRUE_VALUE = true;
+static final boolean FALSE_VALUE = false;
+
+private String stem = (String)null;
+private String fullDescription = (String)null;
+
+public DotDataFileFilter(String stem, String subDescription)
+{
+this.stem = stem;
+// The suffix is appended without a space, so "Games" becomes "Games(.data)".
+this.fullDescription = ((String)((String)subDescription + (String)"(.data)"));
+} // DotDataFileFilter constructor
+
+
+// accepts only .data files (and directories)
+public boolean accept(File file)
+{
+
+String extension = null;
+String stemWord = null;
+
+int indexMax = 0;
+int stemLength = 0;
+if (file != (File)null)
+{
+if (file.isDirectory())
+return TRUE_VALUE;
+else
+{
+if ((file.getName().toLowerCase()).equals("pieces.data")) // pieces data is not for "saves"!
+return FALSE_VALUE;
+stemWord = getStem(file);
+extension = getExtension(file);
+if (extension == (String)null)
+return FALSE_VALUE;
+if (!(extension.equals("data")))
+return FALSE_VALUE;
+if (stemWord == (String)null)
+return FALSE_VALUE;
+// getStem lowercases the name, so the stem is lowercased too. With stem "Game", both "game1.data"
+// and "GAME2.Data" pass.
+if (stemWord.startsWith ((String)stem.toLowerCase()))
+return TRUE_VALUE;
+}
+
+return FALSE_VALUE;
+}
+else
+return FALSE_VALUE;
+}
+
+// The description of this filter.
+public String getDescription()
+{
+return (String)fullDescription;
+
+
+} // getDescription
+
+
+private String getExtension(File file)
+{
+String extension = null;
+String stemWord;
+int indexPoint = 0;
+
+if (file != (File)null)
+{
+stemWord = file.getName();
+indexPoint = stemWord.lastIndexOf((String)".");
+// A dot in first or last place yields no extension: ".data" and "save." both give null and are
+// rejected.
+if (indexPoint > 0 & indexPoint < (stemWord.length() - 1))
+extension = (stemWord.substring((indexPoint + 1))).toLowerCase();
+}
+return (String)extension;
+} // getExtension
+
+
+private String getStem(File file)
+{
+String stemWord = null;
+String name;
+int indexPoint = 0;
+
+if (file != (File)null)
+{
+name = file.getName();
+indexPoint = name.lastIndexOf((String)".");
+if (indexPoint > 0 & indexPoint < (name.length() - 1))
+stemWord = ((name.substring(0, indexPoint)).toLowerCase()); 
+}
+return (String)stemWord;
+}
+} // DotDataFileFilter

@@ -1,0 +1,161 @@
+public class GeneratedMove {
+   
+   private static final String SOURCE_NAME = "GeneratedMove.nrx";
+   private static final boolean FALSE_VALUE = false;
+   private static final boolean TRUE_VALUE = true;
+
+   private Move theMove=(Move) null;
+   private int score;
+   private boolean legal;
+   private PieceRepresentation source,target,target2;
+   private boolean now;
+   
+
+   /**
+    * No move is attached, so getMove() returns null. Only the score is meaningful here.
+    */
+   public GeneratedMove(int dummy) {
+   /**
+    * Constructor with a score but no move
+    */
+      score = dummy;
+      legal = false;
+      target = (PieceRepresentation) null;
+      target2 = (PieceRepresentation) null;
+      source =(PieceRepresentation) null;
+      now = false;
+   }
+
+   public GeneratedMove(Move theMove, int dummy) {
+   /**
+    * Constructor
+    */
+      this.theMove = theMove;
+      score = dummy;
+      legal = false;
+      target = (PieceRepresentation) null;
+      target2 = (PieceRepresentation) null;
+      source =(PieceRepresentation) null;
+      now = false;
+   }
+
+
+   /**
+    * Recorded pieces are replicated, so backing out the copy does not share state with the
+    * original.
+    */
+   public GeneratedMove(GeneratedMove other) {
+   /**
+    * Copy constructor
+    */
+      theMove = other.theMove.replicate();
+      score = other.score;
+      if (other.target == null) target=(PieceRepresentation) null;
+      else target = other.target.replicate();
+      if (other.target2 == null) target2=(PieceRepresentation) null;
+      else target2 = other.target2.replicate();
+      if (other.source == null) source=(PieceRepresentation) null;
+      else source = other.source.replicate();
+      now = other.now;
+      legal = other.legal;
+   }
+
+   public Move getMove()
+   /**
+    * Accessor
+    */
+   {
+      return theMove;
+   }
+
+
+   public void setScore(int dummy)
+   /**
+    * Modifier
+    */
+   {
+      score = dummy;
+   }
+
+
+   public int value()
+   /**
+    * Accessor
+    */
+   {
+      return score;
+   }
+
+
+   public boolean updatePosition(Board newPosition) 
+   /**
+    * Performs the move on the board passed in and records the affected pieces; if the move
+    * is illegal, the position is restored.
+    * The value returned is true or false according to whether the move is legal or not.
+    */
+   {
+      // performMove fills this with the pieces it displaces. They are needed later to undo the
+      // move.
+      TwoTargets targets = (TwoTargets) null;
+
+      targets = new TwoTargets();
+      legal = newPosition.performMove(theMove,targets);
+      source = targets.getSource();
+      target = targets.getTarget();
+      target2 = targets.getTarget2();
+      // An illegal move is undone at once, so the board is unchanged. A legal move stays on the
+      // board until restorePosition is called.
+      if (!legal) restorePosition(newPosition);    
+      return legal;
+   }
+
+   public void restorePosition(Board newPosition) 
+   /**
+    * Backs out a move
+    */
+   {
+      // Uses the pieces recorded by updatePosition. Afterwards they are cleared, so getTargets
+      // then reports all three as null.
+      newPosition.backOutMove(theMove,source,target,target2);
+      target = (PieceRepresentation) null;
+      target2 = (PieceRepresentation) null;
+      source =(PieceRepresentation) null;
+   }
+
+
+   public boolean isLegal()
+   /**
+    * Accessor; returns true or false.  Should return same value as updatePosition.
+    */
+   {
+      return legal;
+   }
+
+
+   public void setEvaluateNow()
+   /**
+    * Modifier
+    */
+   {
+      now = true;
+   }
+
+
+   public boolean evaluateNow()
+   /**
+    * Accessor 
+    */
+   {
+      return now;
+   }
+   
+
+   public TwoTargets getTargets()
+/**
+ * Accessor for the source and targets recorded by the last performed move
+ */
+   {
+      // Returns a new holder on each call. The pieces inside are the ones this object holds.
+      return new TwoTargets(source, target, target2);
+   }
+};

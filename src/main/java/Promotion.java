@@ -1,0 +1,68 @@
+/**
+ * The outcome of a promotion check: whether the piece promoted, whether it had to, and whether it
+ * declined.
+ */
+public class Promotion
+{
+  private static final String SOURCE_NAME = "Promotion.nrx";
+  private static final boolean FALSE_VALUE = false;
+  private static final boolean TRUE_VALUE = true;
+  private boolean promoted;
+  private boolean compulsory;
+  // Forced by bottom piece rule
+
+  private boolean didNotPromote;
+  // Declined an optional promotion
+
+  private boolean legal = TRUE_VALUE;
+  // Usually true
+
+  public Promotion()
+  {
+    promoted = FALSE_VALUE;
+    compulsory = FALSE_VALUE;
+    didNotPromote = FALSE_VALUE;
+    legal = TRUE_VALUE;
+  }
+
+  public Promotion(boolean legal)
+  {
+    promoted = FALSE_VALUE;
+    compulsory = FALSE_VALUE;
+    didNotPromote = FALSE_VALUE;
+    this.legal = legal;
+  }
+
+  /**
+   * legal keeps its initial value of true.
+   */
+  public Promotion(boolean promoted, boolean compulsory, boolean didNotPromote)
+  {
+    this.promoted = promoted;
+    this.compulsory = compulsory;
+    this.didNotPromote = didNotPromote;
+  }
+
+  public boolean isPromoted()
+  {
+    return (promoted);
+  }
+
+  public boolean isLegal()
+  {
+    return (legal);
+  }
+
+  /**
+   * compulsory counts only when the promotion actually happened.
+   */
+  public boolean wasCompulsory()
+  {
+    return (promoted & compulsory);
+  }
+
+  public boolean didNotPromote()
+  {
+    return (didNotPromote);
+  }
+}

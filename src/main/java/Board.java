@@ -968,10 +968,10 @@ public class Board implements Lighting, Directions, MoveStatus {
     if((prev.x() < 0) | (prev.x() > 11) | (prev.y() < 0) | (prev.y() > 10)) {
       ; // next square is off the board
     } else {
-      // An empty square is lit 3 only after a first capture or when it is the source square. An
-      // enemy piece is lit 7 only after a first capture.
+      // An empty square is lit 3 only after a first capture, and so is the source square, where the
+      // falcon still stands. An enemy piece is lit 7 only after a first capture.
       face = cells[prev.x()][prev.y()+1];
-      if(face.piece() == null) {
+      if(face.piece() == null | srcY == (prev.y()+1)) {
         if(move.wasFirstCaptured()) {
           face.setLighting(3);
         } else {
@@ -999,7 +999,7 @@ public class Board implements Lighting, Directions, MoveStatus {
       ; // previous square is off the board
     } else {
       face = cells[prev.x()][prev.y()-1];
-      if(face.piece() == null) {
+      if(face.piece() == null | srcY == (prev.y()-1)) {
         if(move.wasFirstCaptured()) {
           face.setLighting(3);
         } else {
@@ -1134,7 +1134,8 @@ public class Board implements Lighting, Directions, MoveStatus {
 
         neighbourCell = cells[i][j];
 
-        if(neighbourCell.piece() == null) {
+        // The source square still holds the lion, and is treated as empty.
+        if(neighbourCell.piece() == null | (i == srcX2 & j == srcY2)) {
           if(move.wasFirstCaptured()) {
             neighbourCell.setLighting(3);
           } else {

@@ -109,4 +109,32 @@ class RulesTest {
     // up the Silver (250) from -50, then White's Gold promotes to a Rook in its zone (+300)
     assertEquals(-100, last.value());
   }
+
+  @Test
+  void computerRetriesWithRepetitionCheckingWhenItsMoveRepeats() throws Exception {
+    Board b = sparse();
+    PieceRepresentation rook = Ui.piece(b, "Rook", true), silver = Ui.piece(b, "Silver General", false);
+    b.set(c(0, 9), rook);
+    b.set(c(0, 5), silver);
+    Move last = new Move(false, 0);
+    Move take = new Move(last);
+    b.selectPiece(c(0, 9), take);
+    b.setLighting(c(0, 9));
+    assertEquals(2, b.movePiece(c(0, 5), take, last, 6));
+    assertTrue(new GeneratedMove(take, 0).updatePosition(b));
+    // back as it was, but Black has already stood on 1f with its Rook
+    b.set(c(0, 9), rook);
+    b.set(c(0, 5), silver);
+    b.adjustCPsAfterRestoration(silver);
+    b.clearLighting();
+
+    int retries = Computer.retries;
+    Computer computer = new Computer(0, b, last, true, false, false, 3, 1, true, true, 3600000, false, 0,
+      "chu.log", new SearchParameters(2, 10, 40, 150, 150, 4, 3, 10000, 10000), false, false);
+    computer.start();
+    computer.join();
+    assertEquals(retries + 1, computer.getRetries());
+    assertNotEquals("1 R 1j x 1f", computer.get().getMove().notate());
+    assertEquals("Silver General", computer.get().getBoard().getPiece(0, 5).getName());
+  }
 }

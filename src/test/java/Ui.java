@@ -86,7 +86,8 @@ class Ui {
   static Component find(Container c, Class<?> type, String text) {
     for (Component k : c.getComponents()) {
       if (type.isInstance(k) && (text == null || text.equals(k instanceof AbstractButton
-          ? ((AbstractButton) k).getText() : ((JLabel) k).getText())))
+          ? ((AbstractButton) k).getText() : k instanceof JLabel ? ((JLabel) k).getText()
+          : ((javax.swing.text.JTextComponent) k).getText())))
         return k;
       if (k instanceof Container) {
         Component r = find((Container) k, type, text);
@@ -118,7 +119,16 @@ class Ui {
     });
     t.setDaemon(true);
     t.start();
+    answering.add(t);
     return t;
+  }
+
+  static List<Thread> answering = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** no dialog of a later test is answered by this one's threads */
+  static void stopAnswering() {
+    for (Thread t : answering) t.interrupt();
+    answering.clear();
   }
 
   static Thread answer(String button) {
@@ -135,6 +145,7 @@ class Ui {
   }
 
   static void close(JFrame f) throws Exception {
+    stopAnswering();
     onEdt(() -> { f.dispose(); return null; });
   }
 

@@ -99,13 +99,18 @@ class Ui {
 
   /** the next dialog showing a button with this text gets it pressed, first doing setup */
   static Thread answer(String button, java.util.function.Consumer<JDialog> setup) {
+    return answer(null, button, setup);
+  }
+
+  /** the same, for a dialog with this title only */
+  static Thread answer(String title, String button, java.util.function.Consumer<JDialog> setup) {
     Thread t = new Thread(() -> {
       long end = System.currentTimeMillis() + 20000;
       while (System.currentTimeMillis() < end) {
         for (Window w : Window.getWindows()) {
-          if (w instanceof JDialog && w.isShowing()) {
+          if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle()))) {
             AbstractButton b = (AbstractButton) find(((JDialog) w).getContentPane(), AbstractButton.class, button);
-            if (b != null) {
+            if (b != null && answered.add(w)) {
               SwingUtilities.invokeLater(() -> {
                 if (setup != null) setup.accept((JDialog) w);
                 b.doClick();
@@ -122,6 +127,9 @@ class Ui {
     answering.add(t);
     return t;
   }
+
+  static java.util.Set<Window> answered = java.util.Collections.synchronizedSet(
+    java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
 
   static List<Thread> answering = new java.util.concurrent.CopyOnWriteArrayList<>();
 

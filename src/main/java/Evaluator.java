@@ -41,36 +41,10 @@ this.extraMove = extraMove;
  */
 public void run()
 {
-Generator generator;
-LinkedList moves;
-GeneratedMove gMove;
-int score = 0;
-int alpha = -LOST - 1000;
-
 nodes = 0;
 best = (GeneratedMove)null;
 
-generator = new Generator(board, last.getMove(), false);
-generator.generate();
-moves = generator.getMoves();
-
-for (int i = 0; i < moves.size(); i++)
-{
-gMove = (GeneratedMove)moves.get(i);
-// An illegal move, one refused by the repetition rule among them, is skipped.
-if (!gMove.updatePosition(board))
-continue;
-nodes++;
-score = -search(gMove.getMove(), maxDepth - 1, -LOST - 1000, -alpha, !colour);
-gMove.restorePosition(board);
-if (best == (GeneratedMove)null | score > alpha)
-{
-alpha = score;
-best = gMove;
-}
-}
-
-bestScore = alpha;
+bestScore = search(last.getMove(), maxDepth, -LOST - 1000, LOST + 1000, colour, true);
 last.setScore(bestScore);
 
 if (best != (GeneratedMove)null)
@@ -85,9 +59,10 @@ board.clearLighting();
 
 
 /**
- * Negamax score of the position after previous, seen from side; depth counts the plies left.
+ * Negamax score of the position after previous, seen from side; depth counts the plies left. At
+ * the root the best move is kept.
  */
-private int search(Move previous, int depth, int alpha, int beta, boolean side)
+private int search(Move previous, int depth, int alpha, int beta, boolean side, boolean root)
 {
 Generator generator;
 LinkedList moves;
@@ -108,14 +83,19 @@ moves = generator.getMoves();
 for (int i = 0; i < moves.size(); i++)
 {
 gMove = (GeneratedMove)moves.get(i);
+// An illegal move, one refused by the repetition rule among them, is skipped.
 if (!gMove.updatePosition(board))
 continue;
 nodes++;
 moved = true;
-score = -search(gMove.getMove(), depth - 1, -beta, -alpha, !side);
+score = -search(gMove.getMove(), depth - 1, -beta, -alpha, !side, false);
 gMove.restorePosition(board);
 if (score > alpha)
+{
 alpha = score;
+if (root)
+best = gMove;
+}
 if (alpha >= beta)
 break;
 }

@@ -498,17 +498,22 @@ public class MainFrame extends JFrame implements ActionListener {
     }
     engine = search;
     showStatus("Thinking...");
-    search.start();
+    startThen(search, new Runnable() {
+      public void run() {
+        computerMoved(search);
+      }
+    });
+  }
+
+  /** starts a thread and, when it has ended, runs then on the event thread */
+  private void startThen(final Thread thread, final Runnable then) {
+    thread.start();
     new Thread() {
       public void run() {
         try {
-          search.join();
+          thread.join();
         } catch (InterruptedException e) {}
-        SwingUtilities.invokeLater(new Runnable() {
-          public void run() {
-            computerMoved(search);
-          }
-        });
+        SwingUtilities.invokeLater(then);
       }
     }.start();
   }
@@ -797,19 +802,11 @@ public class MainFrame extends JFrame implements ActionListener {
   private void transmit(String notation, long time, boolean noTransmission) {
     final Transmitter t = new Transmitter(out, in, notation, time, noTransmission,
       restartNumber > 0, iAmServer, connection, restartTable);
-    t.start();
-    new Thread() {
+    startThen(t, new Runnable() {
       public void run() {
-        try {
-          t.join();
-        } catch (InterruptedException e) {}
-        SwingUtilities.invokeLater(new Runnable() {
-          public void run() {
-            received(t);
-          }
-        });
+        received(t);
       }
-    }.start();
+    });
   }
 
   /** the opponent's reply: a move to make, or the end of the game */

@@ -29,16 +29,7 @@ class NetworkTest {
 
   @AfterEach
   void close() throws Exception {
-    Ui.close(client);
-    Ui.close(server);
-    // the Transmitters tell of the lost connection in dialogs of their own
-    long end = System.currentTimeMillis() + 1500;
-    while (System.currentTimeMillis() < end) {
-      for (java.awt.Window w : java.awt.Window.getWindows())
-        if (w instanceof javax.swing.JDialog && w.isShowing())
-          Ui.onEdt(() -> { w.dispose(); return null; });
-      Thread.sleep(100);
-    }
+    Ui.closeBoth(client, server);
   }
 
   void port(javax.swing.JDialog d) {

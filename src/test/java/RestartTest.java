@@ -43,15 +43,7 @@ class RestartTest {
   }
 
   void closeFrames() throws Exception {
-    Ui.close(client);
-    Ui.close(server);
-    long end = System.currentTimeMillis() + 1500;
-    while (System.currentTimeMillis() < end) {
-      for (java.awt.Window w : java.awt.Window.getWindows())
-        if (w instanceof javax.swing.JDialog && w.isShowing())
-          Ui.onEdt(() -> { w.dispose(); return null; });
-      Thread.sleep(100);
-    }
+    Ui.closeBoth(client, server);
   }
 
   @AfterEach

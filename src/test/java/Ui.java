@@ -157,6 +157,19 @@ class Ui {
     onEdt(() -> { f.dispose(); return null; });
   }
 
+  /** closes two connected windows; the Transmitters tell of the lost connection in dialogs of their own */
+  static void closeBoth(JFrame a, JFrame b) throws Exception {
+    close(a);
+    close(b);
+    long end = System.currentTimeMillis() + 1500;
+    while (System.currentTimeMillis() < end) {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing())
+          onEdt(() -> { w.dispose(); return null; });
+      Thread.sleep(100);
+    }
+  }
+
   static PieceRepresentation piece(Board b, String name, boolean black) {
     return new PieceRepresentation((Piece) b.getPieces().accessPieces().get(name), black);
   }

@@ -108,7 +108,7 @@ public class MainFrame extends JFrame implements ActionListener {
 
   public MainFrame() {
     super("Chu Shogi");
-    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    setDefaultCloseOperation(EXIT_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosed(WindowEvent e) {
         ticker.stop();
@@ -255,6 +255,7 @@ public class MainFrame extends JFrame implements ActionListener {
       restartGame();
     } else if (c.equals("Help...")) {
       JFrame helpFrame = new JFrame("Chu Shogi Help");
+      helpFrame.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       helpFrame.getContentPane().add(new HtmlPanel("chu.html"));
       helpFrame.pack();
       helpFrame.setVisible(true);

@@ -968,8 +968,8 @@ public class Board implements Lighting, Directions, MoveStatus {
     if((prev.x() < 0) | (prev.x() > 11) | (prev.y() < 0) | (prev.y() > 10)) {
       ; // next square is off the board
     } else {
-      // An empty square is lit 3 only after a first capture, and so is the source square, where the
-      // falcon still stands. An enemy piece is lit 7 only after a first capture.
+      // An empty square is lit 3 only after a first capture or when it is the source square, where
+      // the falcon still stands. An enemy piece is lit 7 only after a first capture.
       face = cells[prev.x()][prev.y()+1];
       if(face.piece() == null | srcY == (prev.y()+1)) {
         if(move.wasFirstCaptured()) {

@@ -63,6 +63,22 @@ class RulesTest {
   }
 
   @Test
+  void aHornedFalconMayStepForwardAndBack() throws Exception {
+    Move last = new Move(false, 0);
+    Board b = sparse();
+    Ui.put(b, 5, 6, "Horned Falcon", true);
+    Move m = new Move(last);
+    b.selectPiece(c(5, 6), m);
+    b.setLighting(c(5, 6));
+    assertEquals(3, b.movePiece(c(5, 5), m, last, 6));
+    m.setPending(true);
+    b.hornedFalcon(m);
+    assertEquals(3, b.getCell(5, 6).getLighting());
+    assertEquals(4, b.movePiece(c(5, 6), m, last, 6));
+    assertTrue(m.wasPassOrIgui());
+  }
+
+  @Test
   void aLionTakenByAnotherPieceCannotBeAvengedByAnotherPiece() throws Exception {
     Board b = sparse();
     Ui.put(b, 0, 9, "Rook", true);

@@ -60,7 +60,8 @@ board.clearLighting();
 
 /**
  * Negamax score of the position after previous, seen from side; depth counts the plies left. At
- * the root the best move is kept.
+ * the root the best move is kept. Past the last ply, with extraMove, a leaf goes on through the
+ * recaptures on the square just taken.
  */
 private int search(Move previous, int depth, int alpha, int beta, boolean side, boolean root)
 {
@@ -71,12 +72,18 @@ int score = 0;
 boolean moved = false;
 
 if (board.getCrownPrinces(side) == 0)
-return -LOST - depth;
+return -LOST - Math.max(depth, 0);
 
 if (depth <= 0)
-return quiesce(previous, alpha, beta, side);
+{
+score = material(side);
+if (!extraMove | score >= beta)
+return score;
+if (score > alpha)
+alpha = score;
+}
 
-generator = new Generator(board, previous, false);
+generator = new Generator(board, previous, depth <= 0);
 generator.generate();
 moves = generator.getMoves();
 
@@ -101,51 +108,10 @@ break;
 }
 
 // A side with no legal move left is scored on the material it has.
-if (!moved)
+if (!moved & depth > 0)
 return material(side);
 return alpha;
 } // search
-
-
-/**
- * With extraMove, a leaf goes on through the recaptures on the square just taken.
- */
-private int quiesce(Move previous, int alpha, int beta, boolean side)
-{
-Generator generator;
-LinkedList moves;
-GeneratedMove gMove;
-int score = material(side);
-
-if (!extraMove)
-return score;
-if (score >= beta)
-return score;
-if (score > alpha)
-alpha = score;
-
-generator = new Generator(board, previous, true);
-generator.generate();
-moves = generator.getMoves();
-
-for (int i = 0; i < moves.size(); i++)
-{
-gMove = (GeneratedMove)moves.get(i);
-if (!gMove.updatePosition(board))
-continue;
-nodes++;
-if (board.getCrownPrinces(!side) == 0)
-score = LOST;
-else
-score = -quiesce(gMove.getMove(), -beta, -alpha, !side);
-gMove.restorePosition(board);
-if (score > alpha)
-alpha = score;
-if (alpha >= beta)
-break;
-}
-return alpha;
-} // quiesce
 
 
 /**

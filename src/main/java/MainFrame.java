@@ -697,12 +697,8 @@ public class MainFrame extends JFrame implements ActionListener {
               startNetworkGame(s, o, i, false, iPlayBlack.isSelected(), terms, restart);
             }
           });
-        } catch (final IOException e) {
-          SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-              showStatus("Connection failed: " + e.getMessage());
-            }
-          });
+        } catch (IOException e) {
+          showStatusLater("Connection failed: " + e.getMessage());
         }
       }
     }.start();
@@ -726,15 +722,20 @@ public class MainFrame extends JFrame implements ActionListener {
               offered(s, o, i, terms, restart);
             }
           });
-        } catch (final IOException e) {
-          SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-              showStatus("Waiting failed: " + e.getMessage());
-            }
-          });
+        } catch (IOException e) {
+          showStatusLater("Waiting failed: " + e.getMessage());
         }
       }
     }.start();
+  }
+
+  /** a message from a network thread, shown on the event thread */
+  private void showStatusLater(final String message) {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        showStatus(message);
+      }
+    });
   }
 
   /** the waiting side shows the terms it was sent and answers ACCEPT or REJECT */
@@ -757,8 +758,8 @@ public class MainFrame extends JFrame implements ActionListener {
         return;
       }
       restartNumber = 0;
-      if (restartCapable.isSelected() && !createRestartTable())
-        restartNumber = 0;
+      if (restartCapable.isSelected())
+        createRestartTable();
     }
     o.println("ACCEPT " + restartNumber);
     startNetworkGame(s, o, i, true, !opponentBlack, terms, restart);
@@ -890,22 +891,21 @@ public class MainFrame extends JFrame implements ActionListener {
   }
 
   /** the waiting side numbers the game after the catalog's lines and makes its table */
-  private boolean createRestartTable() {
+  private void createRestartTable() {
     if (!openDatabase(false))
-      return false;
+      return;
     try {
       LineNumberReader r = new LineNumberReader(new FileReader(CATALOG));
       while (r.readLine() != null);
-      restartNumber = r.getLineNumber() + 1;
+      int n = r.getLineNumber() + 1;
       r.close();
       Statement st = connection.createStatement();
-      st.executeUpdate("CREATE TABLE RESTART" + restartNumber + " (MOVE VARCHAR(100), TIME BIGINT)");
+      st.executeUpdate("CREATE TABLE RESTART" + n + " (MOVE VARCHAR(100), TIME BIGINT)");
       st.close();
-      return true;
+      restartNumber = n;
     } catch (Exception e) {
       JOptionPane.showMessageDialog(this, "Unable to make the restart table: " + e.getMessage(),
                                     "Database", JOptionPane.ERROR_MESSAGE);
-      return false;
     }
   }
 

@@ -7,26 +7,12 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** The computer plays, with either engine, and the Players menu's settings reach it. */
 @Timeout(120)
-class EngineTest {
-  MainFrame f;
-
-  @BeforeEach
-  void start() throws Exception {
-    f = Ui.start();
-  }
-
-  @AfterEach
-  void close() throws Exception {
-    Ui.close(f);
-  }
-
+class EngineTest extends OneWindowTest {
   Move lastMove() throws Exception {
     return Ui.onEdt(() -> Ui.get(f, "lastMove"));
   }

@@ -3,26 +3,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** Two people play on one board, by clicks on MainFrame as Chu builds it. */
 @Timeout(60)
-class PlayTest {
-  MainFrame f;
-
-  @BeforeEach
-  void start() throws Exception {
-    f = Ui.start();
-  }
-
-  @AfterEach
-  void close() throws Exception {
-    Ui.close(f);
-  }
-
+class PlayTest extends OneWindowTest {
   Board board() throws Exception {
     return Ui.board(f);
   }

@@ -8,26 +8,12 @@ import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.Timer;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** The clocks, set through Players, Time..., and run down through MainFrame's tick. */
 @Timeout(60)
-class TimeTest {
-  MainFrame f;
-
-  @BeforeEach
-  void start() throws Exception {
-    f = Ui.start();
-  }
-
-  @AfterEach
-  void close() throws Exception {
-    Ui.close(f);
-  }
-
+class TimeTest extends OneWindowTest {
   static void sliders(java.awt.Container c, List<JSlider> found) {
     for (java.awt.Component k : c.getComponents()) {
       if (k instanceof JSlider) found.add((JSlider) k);

@@ -68,7 +68,7 @@ public class MainFrame extends JFrame implements ActionListener {
   // the window
   private Image piecesImage;
   private BoardPanel boardPanel;
-  private JLabel status, blackClock, whiteClock;
+  private JLabel status, statusMessage, blackClock, whiteClock;
   private JCheckBoxMenuItem editSquares, computerBlack, computerWhite, javaEngine, alwaysPromote,
     matingMode, suppressRepetition, extraCapture, showStatistics, showContinuation, logSearch,
     detailedLog, logStatistics, flipBoard, showLegalMoves, iPlayBlack, restartCapable;
@@ -171,9 +171,11 @@ public class MainFrame extends JFrame implements ActionListener {
     boardPanel = new BoardPanel();
     getContentPane().add(boardPanel, BorderLayout.CENTER);
 
-    JPanel south = new JPanel(new GridLayout(2, 1));
+    JPanel south = new JPanel(new GridLayout(3, 1));
     status = new JLabel(" ");
     south.add(status);
+    statusMessage = new JLabel();
+    south.add(statusMessage);
     JPanel clocks = new JPanel(new GridLayout(1, 2));
     blackClock = new JLabel();
     whiteClock = new JLabel();
@@ -214,10 +216,9 @@ public class MainFrame extends JFrame implements ActionListener {
     } else if (c.equals("New handicap game...")) {
       JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
       chooser.setFileFilter(new DotDataFileFilter("board", "Setup files"));
-      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION
+          && newGame(true, chooser.getSelectedFile().getPath()))
         handicap = chooser.getSelectedFile().getName();
-        newGame(true, chooser.getSelectedFile().getPath());
-      }
     } else if (c.equals("Open...")) {
       JFileChooser chooser = gameChooser();
       if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
@@ -273,16 +274,19 @@ public class MainFrame extends JFrame implements ActionListener {
 
   // ---------------------------------------------------------------- the game
 
-  /** a new game from a setup file; White moves first in a handicap game */
-  public void newGame(boolean whiteFirst, String file) {
+  /** a new game from a setup file; White moves first in a handicap game; false if unread */
+  public boolean newGame(boolean whiteFirst, String file) {
     Board b;
     try {
       b = new Board(whiteFirst, file);
     } catch (Exception e) {
       JOptionPane.showMessageDialog(this, "Unable to read " + file + ": " + e.getMessage(),
                                     "New game", JOptionPane.ERROR_MESSAGE);
-      return;
+      return false;
     }
+    // a file it can't read Board has told of, leaving its cells empty
+    if (b.getCell(0, 0) == null)
+      return false;
     setupFile = file;
     board = b;
     // the move before the first: its successor is Black's move 1, or White's in a handicap game
@@ -292,6 +296,7 @@ public class MainFrame extends JFrame implements ActionListener {
     engine = null;
     startClocks();
     startTurn();
+    return true;
   }
 
   private void startClocks() {
@@ -349,15 +354,14 @@ public class MainFrame extends JFrame implements ActionListener {
       s = name(move.isBlack()) + " to move.";
     if (moved)
       s = s + " Last move: " + lastMove.notate();
-    if (message != null)
-      s = s + " " + message;
     status.setText(s);
+    statusMessage.setText(message == null ? "" : message);
   }
 
   private void endGame(String message) {
     gameOver = true;
     engine = null;
-    board.clearLighting();
+    freshMove();
     showStatus(message);
     boardPanel.repaint();
   }
@@ -367,7 +371,10 @@ public class MainFrame extends JFrame implements ActionListener {
     if (!board.onBoard(c))
       return;
     if (editSquares.isSelected()) {
-      new EditDialog(board, c, piecesImage, this).setVisible(true);
+      EditDialog d = new EditDialog(board, c, piecesImage, this);
+      d.pack();
+      d.setVisible(true);
+      freshMove();
       boardPanel.repaint();
       return;
     }

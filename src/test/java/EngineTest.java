@@ -66,6 +66,8 @@ class EngineTest extends OneWindowTest {
     waitForReply();
     String s = Ui.status(f);
     assertTrue(s.startsWith("Black to move. Last move: 1 ") && s.contains("Best score"), s);
+    JLabel message = Ui.get(f, "statusMessage");
+    assertTrue(message.getPreferredSize().width <= message.getWidth(), s);   // read in full
   }
 
   @Test

@@ -114,15 +114,17 @@ class PlayTest extends OneWindowTest {
     assertEquals("bP", at(4, 7));
   }
 
-  @Test
-  void editSquaresPutsThePieceChosen() throws Exception {
-    Ui.choose(f, "Edit squares");
+  java.awt.Dimension editSize;
+
+  /** the next Edit Square dialog with this title gets the piece chosen; its size is kept */
+  void edit(String title, String name) {
     new Thread(() -> {
       try {
         Ui.waitFor(() -> {
           for (java.awt.Window w : java.awt.Window.getWindows())
-            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals("Edit Square 5f")) {
-              ((JComboBox<?>) Ui.find(((JDialog) w).getContentPane(), JComboBox.class, null)).setSelectedItem("Lion");
+            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals(title)) {
+              editSize = w.getSize();
+              ((JComboBox<?>) Ui.find(((JDialog) w).getContentPane(), JComboBox.class, null)).setSelectedItem(name);
               w.dispose();
               return true;
             }
@@ -130,9 +132,34 @@ class PlayTest extends OneWindowTest {
         }, 20000);
       } catch (Exception e) {}
     }).start();
+  }
+
+  @Test
+  void editSquaresPutsThePieceChosenAndDropsTheSelection() throws Exception {
+    Ui.click(f, 4, 8);          // a pawn selected, 5h lit
+    Ui.choose(f, "Edit squares");
+    edit("Edit Square 5f", "Lion");
     Ui.click(f, 4, 5);
+    assertTrue(editSize.width > 100 && editSize.height > 50, "" + editSize);
+    edit("Edit Square 5i", "<empty>");
+    Ui.click(f, 4, 8);
+    Ui.choose(f, "Edit squares");
+    Ui.click(f, 4, 7);          // no longer lit: nothing happens
     assertEquals("wLn", at(4, 5));
     assertEquals(47, board().getPiecesOnBoard(false));
+    assertEquals(".", at(4, 8));
+    assertEquals("Black to move.", Ui.status(f));
+  }
+
+  @Test
+  void aSetupFileThatCannotBeReadKeepsTheGame() throws Exception {
+    SaveTest.chooseFile(new java.io.File("board-missing.data"));
+    Ui.answer("Unable to read file", "OK", null);
+    Ui.choose(f, "New handicap game...");
+    Ui.click(f, 4, 8);
+    Ui.click(f, 4, 7);
+    assertEquals("bP", at(4, 7));
+    assertEquals("none", Ui.get(f, "handicap"));
   }
 
   @Test
@@ -141,6 +168,8 @@ class PlayTest extends OneWindowTest {
     Ui.click(f, 5, 5);
     Ui.click(f, 5, 0);
     assertEquals("Game over. Last move: 1 FK 6f x 6a Black wins: White has no royal piece left.", Ui.status(f));
+    assertFalse(((Move) Ui.get(f, "move")).isBlack());   // the move in hand is White's, as Save writes it
+    assertNull(Ui.get(f, "selected"));
     Ui.click(f, 0, 3);          // no more moves
     Ui.click(f, 0, 4);
     assertEquals("wP", at(0, 3));

@@ -52,8 +52,12 @@ class Ui {
     return onEdt(() -> get(f, "board"));
   }
 
+  /** the status line and, after a space, its message line */
   static String status(MainFrame f) throws Exception {
-    return onEdt(() -> ((JLabel) find(f.getContentPane(), JLabel.class, null)).getText());
+    return onEdt(() -> {
+      String message = ((JLabel) get(f, "statusMessage")).getText();
+      return ((JLabel) get(f, "status")).getText() + (message.isEmpty() ? "" : " " + message);
+    });
   }
 
   /** a mouse press in the middle of square (x, y), as the board is drawn now */

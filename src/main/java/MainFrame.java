@@ -94,6 +94,8 @@ public class MainFrame extends JFrame implements ActionListener {
   private PrintWriter out;
   private BufferedReader in;
   private boolean network, iAmServer, localBlack;
+  // the exchange with the opponent now under way, or null
+  private Transmitter transmitter;
   private String address = "localhost";
   private int port = 9959;
 
@@ -362,6 +364,10 @@ public class MainFrame extends JFrame implements ActionListener {
     gameOver = true;
     engine = null;
     freshMove();
+    // an ended network game closes its connection; with our last move on its way, once that
+    // exchange has ended (received)
+    if (network & transmitter == null)
+      closeNetwork();
     showStatus(message);
     boardPanel.repaint();
   }
@@ -481,8 +487,10 @@ public class MainFrame extends JFrame implements ActionListener {
   public void resign() {
     if (gameOver)
       return;
-    if (network)
+    if (network) {
       out.println("RESIGN");
+      transmitter = null;   // RESIGN has gone out: nothing of ours is on its way
+    }
     endGame(name(network ? localBlack : move.isBlack()) + " resigns.");
   }
 
@@ -811,6 +819,7 @@ public class MainFrame extends JFrame implements ActionListener {
   private void transmit(String notation, long time, boolean noTransmission) {
     final Transmitter t = new Transmitter(out, in, notation, time, noTransmission,
       restartNumber > 0, iAmServer, connection, restartTable);
+    transmitter = t;
     startThen(t, new Runnable() {
       public void run() {
         received(t);
@@ -821,8 +830,14 @@ public class MainFrame extends JFrame implements ActionListener {
   /** the opponent's reply: a move to make, or the end of the game */
   private void received(Transmitter t) {
     String m = t.getMove();
-    if (!network | gameOver)
+    // an exchange of a closed connection is over
+    if (t != transmitter)
       return;
+    transmitter = null;
+    if (gameOver) {
+      closeNetwork();
+      return;
+    }
     if (m.equals("BROKEN")) {
       closeNetwork();
       endGame("The connection is lost.");
@@ -867,6 +882,7 @@ public class MainFrame extends JFrame implements ActionListener {
 
   private void closeNetwork() {
     network = false;
+    transmitter = null;
     try {
       if (serverSocket != null)
         serverSocket.close();
@@ -921,18 +937,26 @@ public class MainFrame extends JFrame implements ActionListener {
     index.setVisible(true);
     if (index.getNumber() == 0 || !openDatabase(true))
       return;
+    // the game's own terms, as RestartCatalog wrote them, come before the date
+    String terms = index.getLine().substring(0, index.getLine().indexOf(" Commencement date: "));
     restartNumber = index.getNumber();
-    if (!replay("RESTART" + restartNumber))
+    if (!replay("RESTART" + restartNumber,
+                terms.replaceFirst(".*? Handicap is (.*?) (Sudden Death is in force|Overtime is used) .*", "$1")))
       return;
+    timeParms.setSuddenDeath(terms.contains(" Sudden Death is in force "));
+    timeParms.setResetTime(terms.contains(" Times are reset for quick moves "));
+    iPlayBlack.setSelected(terms.endsWith(" I am Black"));
     if (index.getAddress().equals("<server>"))
       waitForOpponent(index.getPort(), true);
     else
       connect(index.getAddress(), index.getPort(), true);
   }
 
-  /** replays the logged moves on a new game; each move's time sets its side's clock */
-  public boolean replay(String table) {
-    newGame(false, "board.data");
+  /** replays the logged moves on a new game of that handicap; each move's time sets its side's clock */
+  public boolean replay(String table, String handicap) {
+    if (!(handicap.equals("none") ? newGame(false, "board.data") : newGame(true, handicap)))
+      return false;
+    this.handicap = handicap;
     restartTable = table;
     try {
       Statement st = connection.createStatement();

@@ -121,4 +121,8 @@ public class RestartIndex extends JDialog implements ActionListener, ListSelecti
 		return this.address;
 		}
 
+	public String getLine() {
+		return this.line;
+		}
+
 	}

@@ -75,7 +75,7 @@ class NetworkTest {
       Ui.onEdt(() -> { Board b = Ui.board(f); Ui.kingsOnly(b); Ui.put(b, 5, 6, "Lion", true);
         Ui.put(b, 5, 5, "Pawn", false); Ui.put(b, 5, 4, "Gold General", false);
         Ui.put(b, 0, 3, "Pawn", false); Ui.put(b, 0, 9, "Rook", true);
-        Ui.put(b, 11, 1, "Gold General", false); return null; });
+        Ui.put(b, 11, 1, "Gold General", false); Ui.put(b, 4, 2, "Free King", true); return null; });
 
     Ui.click(server, 0, 3);     // not White's turn
     assertEquals("wP", "w" + Ui.board(server).getPiece(0, 3).getAbbrev());
@@ -89,6 +89,9 @@ class NetworkTest {
     play(server, 5, 0, 5, 1);
     long clock = Ui.onEdt(() -> ((long[]) Ui.get(client, "clock"))[1]);
     assertEquals(clock, (long) Ui.onEdt(() -> ((long[]) Ui.get(server, "clock"))[1]));
+    Ui.answer("OK");            // the client's exchange is told of the server's close
+    play(client, 4, 2, 5, 1);   // takes the King: the last move arrives, then both leave network mode
+    Ui.waitFor(() -> !network(client) && !network(server), 20000);
   }
 
   @Test
@@ -110,6 +113,11 @@ class NetworkTest {
     Ui.choose(client, "Resign");
     assertEquals("Game over. Black resigns.", Ui.status(client));
     Ui.waitFor(() -> Ui.status(server).equals("Game over. White wins: the opponent resigned or lost on time."), 20000);
+    Ui.waitFor(() -> !network(client) && !network(server), 20000);
+    Ui.choose(server, "New game");
+    Ui.click(server, 4, 8);     // a local game: White's player moves Black too
+    Ui.click(server, 4, 7);
+    assertTrue(Ui.status(server).startsWith("White to move."), Ui.status(server));
   }
 
   @Test

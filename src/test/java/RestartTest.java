@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Timeout;
 class RestartTest {
   static final File CATALOG = new File("FILES/restart.catalog");
   static final String URL = "jdbc:h2:./FILES/restart;AUTO_SERVER=TRUE";
+  static final File HANDICAP = new File("board-handicap.data");
   byte[] catalog;
   int port;
   MainFrame client, server;
@@ -49,6 +51,7 @@ class RestartTest {
   @AfterEach
   void close() throws Exception {
     closeFrames();
+    HANDICAP.delete();
     int n = catalogLines() + 1;
     Files.write(CATALOG.toPath(), catalog);
     try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
@@ -85,9 +88,22 @@ class RestartTest {
     Ui.choose(f, "Restart game...");
   }
 
+  /** the game's terms, as the client offers them: it plays White, a handicap, sudden death */
+  void clientTerms() throws Exception {
+    List<String> setup = Files.readAllLines(new File("board.data").toPath());
+    setup.set(0, setup.get(0).replaceFirst("WLance", "#"));   // White gives a Lance
+    Files.write(HANDICAP.toPath(), setup);
+    Ui.choose(client, "I play Black");
+    SaveTest.chooseFile(HANDICAP);
+    Ui.choose(client, "New handicap game...");
+    Ui.answer("Finished", d -> ((JCheckBox) Ui.find(d.getContentPane(), JCheckBox.class, "Sudden Death?")).setSelected(true));
+    Ui.choose(client, "Time...");
+  }
+
   @Test
-  void aLoggedGameRestartsWhereItStopped() throws Exception {
+  void aLoggedGameRestartsWhereItStoppedOnItsOwnTerms() throws Exception {
     int n = catalogLines() + 1;
+    clientTerms();
     Ui.choose(server, "Restart capable");
     Ui.answer("OK", this::port);
     Ui.choose(server, "Wait for opponent...");
@@ -101,24 +117,25 @@ class RestartTest {
     Ui.waitFor(() -> catalogLines() == n + 1, 20000);
     List<String> lines = Files.readAllLines(CATALOG.toPath());
     String both = lines.get(n - 1) + "\n" + lines.get(n);
-    assertTrue(both.contains(n + " <server> " + port + " Handicap is none Overtime is used"), both);
-    assertTrue(both.contains(n + " localhost " + port + " Handicap is none Overtime is used"), both);
+    String terms = " " + port + " Handicap is board-handicap.data Sudden Death is in force Times are not reset for quick moves I am ";
+    assertTrue(both.contains(n + " <server>" + terms + "Black"), both);
+    assertTrue(both.contains(n + " localhost" + terms + "White"), both);
 
-    play(client, 4, 8, 4, 7);
-    play(server, 4, 3, 4, 4);
-    play(client, 4, 7, 4, 6);
-    play(server, 4, 4, 4, 5);
-    play(client, 4, 6, 4, 5);   // a pawn takes a pawn
+    play(client, 4, 3, 4, 4);   // White first
+    play(server, 4, 8, 4, 7);
+    play(client, 4, 4, 4, 5);
+    play(server, 4, 7, 4, 6);
+    play(client, 4, 5, 4, 6);   // a pawn takes a pawn
     String position = Ui.board(client).forsyth();
-    long black = Ui.onEdt(() -> ((long[]) Ui.get(client, "clock"))[1]);
+    long white = Ui.onEdt(() -> ((long[]) Ui.get(client, "clock"))[0]);
     try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
       ResultSet rs = c.createStatement().executeQuery("SELECT * FROM RESTART" + n);
-      String[] moves = {"1 P 5i - 5h", "1 P 5d - 5e", "2 P 5h - 5g", "2 P 5e - 5f", "3 P 5g x 5f"};
+      String[] moves = {"1 P 5d - 5e", "2 P 5i - 5h", "2 P 5e - 5f", "3 P 5h - 5g", "3 P 5f x 5g"};
       for (String m : moves) {
         assertTrue(rs.next(), m);
         assertEquals(m, rs.getString(1).trim());
       }
-      assertEquals(black, rs.getLong(2));
+      assertEquals(white, rs.getLong(2));
       assertFalse(rs.next());
     }
     closeFrames();
@@ -129,8 +146,10 @@ class RestartTest {
     Ui.waitFor(() -> (Boolean) Ui.get(client, "network") && (Boolean) Ui.get(server, "network"), 20000);
     assertEquals(position, Ui.board(server).forsyth());
     assertEquals(position, Ui.board(client).forsyth());
-    assertEquals(black, (long) Ui.onEdt(() -> ((long[]) Ui.get(server, "clock"))[1]));
-    play(server, 2, 3, 2, 4);   // and play goes on, logged in the same table
+    assertEquals(white, (long) Ui.onEdt(() -> ((long[]) Ui.get(server, "clock"))[0]));
+    for (MainFrame f : new MainFrame[] {client, server})
+      assertTrue(((TimeParameters) Ui.get(f, "timeParms")).getSuddenDeath());
+    play(server, 2, 8, 2, 7);   // and play goes on, the server as Black, logged in the same table
     try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
       Ui.waitFor(() -> {
         ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM RESTART" + n);

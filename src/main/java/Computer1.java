@@ -88,8 +88,8 @@ long millis = ((endTime - startTime) % 1000);
 
 String finalScore = evaluator.getFinalResult();
 
-// For example a score s after 2345 ms gives "s in 2.345 seconds".
-this.finalResult = finalScore + " " + "in" + " " + sec + "." + millis + " " + "seconds";
+// For example a score s after 2345 ms gives "s in 2.345 seconds", after 58 ms "s in 0.058 seconds".
+this.finalResult = finalScore + " " + "in" + " " + sec + "." + String.format("%03d", millis) + " " + "seconds";
 }
 
 evaluator = (Evaluator)null;

@@ -80,9 +80,9 @@ public class Player extends Thread
     threshold1 = searchParameters.getThreshold1();
 
     int mn = this.previousMove.getNumber();
-    // Must stay positive. The integer branches below divide timeRemaining by it, and zero throws
-    // ArithmeticException.
-    expectedMoves = searchParameters.getExpectedMoves() - mn;
+    // At least 1, also past the expected number of moves: the integer branches below divide
+    // timeRemaining by it, and zero throws ArithmeticException.
+    expectedMoves = Math.max(1, searchParameters.getExpectedMoves() - mn);
 
     // The static flag means only the first Player constructed loads the library.
     if (loadLibrary)

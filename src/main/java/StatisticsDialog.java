@@ -19,8 +19,8 @@ public class StatisticsDialog extends JDialog {
 		super(parentFrame, "Show Statistics", false);
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
-		// ssec is appended as given, with no padding: sec 3 and ssec 5 print as 3.5.
-		this.time = new JLabel("Computer took " + sec + "." + ssec + " " +
+		// ssec is padded to three digits: sec 3 and ssec 5 print as 3.005.
+		this.time = new JLabel("Computer took " + sec + "." + String.format("%03d", ssec) + " " +
 			" seconds to move");
 		this.getContentPane().add(this.time);
 		this.finalResult = new JLabel(resultString);

@@ -58,6 +58,20 @@ class EngineTest extends OneWindowTest {
   }
 
   @Test
+  void nativeEnginePlaysOnAtTheExpectedNumberOfMoves() throws Exception {
+    File game = File.createTempFile("move150", ".data");
+    game.deleteOnExit();
+    Ui.onEdt(() -> { f.saveGame(game); return null; });
+    java.util.List<String> lines = Files.readAllLines(game.toPath());
+    lines.set(8, "W 150");      // White's move 150: Search parameters' Expected moves
+    Files.write(game.toPath(), lines);
+    Ui.choose(f, "Computer plays White");
+    Ui.onEdt(() -> { f.openGame(game); return null; });
+    Ui.waitFor(() -> Ui.get(f, "engine") == null, 60000);
+    assertTrue(Ui.status(f).startsWith("Black to move. Last move: 150 "), Ui.status(f));
+  }
+
+  @Test
   void javaEngineAnswersWithItsResult() throws Exception {
     Ui.choose(f, "Use Java engine");
     Ui.choose(f, "Show statistics");

@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -118,20 +117,11 @@ class PlayTest extends OneWindowTest {
 
   /** the next Edit Square dialog with this title gets the piece chosen; its size is kept */
   void edit(String title, String name) {
-    new Thread(() -> {
-      try {
-        Ui.waitFor(() -> {
-          for (java.awt.Window w : java.awt.Window.getWindows())
-            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals(title)) {
-              editSize = w.getSize();
-              ((JComboBox<?>) Ui.find(((JDialog) w).getContentPane(), JComboBox.class, null)).setSelectedItem(name);
-              w.dispose();
-              return true;
-            }
-          return false;
-        }, 20000);
-      } catch (Exception e) {}
-    }).start();
+    Ui.onDialog(d -> d.getTitle().equals(title), d -> {
+      editSize = d.getSize();
+      ((JComboBox<?>) Ui.find(d.getContentPane(), JComboBox.class, null)).setSelectedItem(name);
+      d.dispose();
+    });
   }
 
   @Test

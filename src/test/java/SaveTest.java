@@ -4,7 +4,6 @@ import java.awt.Frame;
 import java.io.File;
 import java.net.URL;
 
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -23,23 +22,12 @@ class SaveTest {
 
   /** the file chooser that opens next gets this file */
   static void chooseFile(File file) {
-    new Thread(() -> {
-      try {
-        Ui.waitFor(() -> {
-          for (java.awt.Window w : java.awt.Window.getWindows())
-            if (w instanceof JDialog && w.isShowing()) {
-              JFileChooser c = (JFileChooser) Ui.find(((JDialog) w).getContentPane(), JFileChooser.class, null);
-              if (c != null) {
-                assertFalse(c.getFileFilter().accept(new File("pieces.data")));
-                c.setSelectedFile(file);
-                c.approveSelection();
-                return true;
-              }
-            }
-          return false;
-        }, 20000);
-      } catch (Exception e) {}
-    }).start();
+    Ui.onDialog(d -> Ui.find(d.getContentPane(), JFileChooser.class, null) != null, d -> {
+      JFileChooser c = (JFileChooser) Ui.find(d.getContentPane(), JFileChooser.class, null);
+      assertFalse(c.getFileFilter().accept(new File("pieces.data")));
+      c.setSelectedFile(file);
+      c.approveSelection();
+    });
   }
 
   @Test

@@ -143,6 +143,22 @@ class Ui {
     answering.clear();
   }
 
+  /** on a thread of its own, the next showing dialog that matches gets the action, on the event thread */
+  static void onDialog(java.util.function.Predicate<JDialog> match, java.util.function.Consumer<JDialog> action) {
+    new Thread(() -> {
+      try {
+        waitFor(() -> {
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && match.test((JDialog) w)) {
+              action.accept((JDialog) w);
+              return true;
+            }
+          return false;
+        }, 20000);
+      } catch (Exception e) {}
+    }).start();
+  }
+
   static Thread answer(String button) {
     return answer(button, null);
   }

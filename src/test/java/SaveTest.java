@@ -87,7 +87,7 @@ class SaveTest {
       if (w.isShowing() && w.getTitle().equals("Chu Shogi Help")) help = (JFrame) w;
     assertNotNull(help);
     JEditorPane html = (JEditorPane) Ui.find(help.getContentPane(), JEditorPane.class, null);
-    assertTrue(html.getText().contains("The pieces"));
+    Ui.waitFor(() -> html.getText().contains("The pieces"), 10000);   // the page loads asynchronously
     URL target = new URL(html.getPage(), "#menus");
     Ui.onEdt(() -> { html.fireHyperlinkUpdate(new HyperlinkEvent(html, HyperlinkEvent.EventType.ACTIVATED, target)); return null; });
     Ui.waitFor(() -> "menus".equals(html.getPage().getRef()), 10000);

@@ -473,15 +473,19 @@ public class MainFrame extends JFrame implements ActionListener {
     }
     showClocks();
 
-    boolean mover = m.isBlack();
+    checkEnd(m.isBlack());
+    if (!gameOver)
+      startTurn();
+  }
+
+  /** the game ends when the side not moving has no royal piece left, or only royal pieces */
+  private void checkEnd(boolean mover) {
     if (board.getCrownPrinces(!mover) == 0) {
       endGame(name(mover) + " wins: " + name(!mover) + " has no royal piece left.");
     } else if (board.getPiecesOnBoard(!mover) == board.getCrownPrinces(!mover)
                & board.getPiecesOnBoard(mover) != board.getCrownPrinces(mover)) {
       endGame(name(mover) + " wins: " + name(!mover) + " has only royal pieces left.");
     }
-    if (!gameOver)
-      startTurn();
   }
 
   public void resign() {
@@ -672,7 +676,9 @@ public class MainFrame extends JFrame implements ActionListener {
       moved = false;
       engine = null;
       startClocks();
-      startTurn();
+      checkEnd(!black);   // a saved game may have ended
+      if (!gameOver)
+        startTurn();
     } catch (Exception e) {
       JOptionPane.showMessageDialog(this, "Unable to open " + f.getName() + ": " + e,
                                     "Open", JOptionPane.ERROR_MESSAGE);

@@ -7,6 +7,7 @@ import java.net.URL;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 
@@ -47,6 +48,21 @@ class SaveTest {
     chooseFile(file);
     Ui.choose(f, "Save...");
     String saved = Ui.board(f).forsyth(false, true);
+    Ui.onEdt(() -> {                      // White's King goes: Black's next move ends the game
+      Board b = Ui.board(f);
+      for (int x = 0; x < 12; x++)
+        if (b.getPiece(x, 0) != null && b.getPiece(x, 0).getAbbrev().equals("K")) {
+          b.adjustCPsAfterCapture(b.getPiece(x, 0));
+          b.getCell(x, 0).reset();
+        }
+      return null;
+    });
+    Ui.click(f, 0, 3);
+    Ui.click(f, 1, 4);
+    File ended = new File(dir, "game3.data");
+    Ui.answer("Finished");
+    chooseFile(ended);
+    Ui.choose(f, "Save...");
     Ui.close(f);
 
     MainFrame g = Ui.start();
@@ -61,6 +77,16 @@ class SaveTest {
     Ui.click(g, 0, 3);
     Ui.click(g, 1, 4);           // play goes on, and having declined, the silver is not asked again
     assertEquals("S", Ui.board(g).getPiece(1, 4).getAbbrev());
+
+    chooseFile(ended);                    // a saved game that had ended, White to move
+    Ui.choose(g, "Open...");
+    assertEquals("Game over. Black wins: White has no royal piece left.", Ui.status(g));
+    String white = Ui.onEdt(() -> ((JLabel) Ui.get(g, "whiteClock")).getText());
+    Ui.click(g, 4, 4);
+    Ui.click(g, 4, 5);
+    assertEquals("P", Ui.board(g).getPiece(4, 4).getAbbrev());
+    Thread.sleep(1100);
+    assertEquals(white, Ui.onEdt(() -> ((JLabel) Ui.get(g, "whiteClock")).getText()));
     Ui.close(g);
   }
 

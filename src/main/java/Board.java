@@ -1300,13 +1300,12 @@ public class Board implements Lighting, Directions, MoveStatus {
 
 
   public void clear(Coordinates oldSquare) {
+    // Only the counts of the piece the square held are lowered.
+    PieceRepresentation pr = getPiece(oldSquare.x(), oldSquare.y());
+    if(pr != null) {
+      adjustCPsAfterCapture(pr);
+    }
     cells[oldSquare.x()][oldSquare.y()].reset();
-    // All four counters are zeroed, whatever the square held.
-    final byte nof = 0;
-    piecesOnBoard[0] = nof;
-    piecesOnBoard[1] = nof;
-    crownPrinces[0] = nof;
-    crownPrinces[1] = nof;
   }
 
 

@@ -182,7 +182,7 @@ public class EditDialog extends JDialog implements ActionListener {
             pieceRep.setDelayed(true);
             delayed = "Did not promote";
             delayedLabel.setText(delayed);
-            OK = "OK to promote";
+            OK = "May not promote yet";
             OKLabel.setText(OK);
             pieceRep.setOK(false);  // but not just yet!
          }

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
@@ -133,6 +134,15 @@ class PlayTest extends OneWindowTest {
     assertTrue(editSize.width > 100 && editSize.height > 50, "" + editSize);
     edit("Edit Square 5i", "<empty>");
     Ui.click(f, 4, 8);
+    Ui.onDialog(d -> d.getTitle().equals("Edit Square 6i"), d -> {
+      for (String text : new String[] {"Has not yet promoted", "May not promote yet"}) {
+        AbstractButton button = (AbstractButton) Ui.find(d.getContentPane(), AbstractButton.class, text);
+        if (button != null) button.doClick();
+      }
+      d.dispose();
+    });
+    Ui.click(f, 5, 8);          // marked as declined, then as free to promote again
+    assertTrue(board().getPiece(5, 8).wasDelayed() && board().getPiece(5, 8).isOK());
     Ui.choose(f, "Edit squares");
     Ui.click(f, 4, 7);          // no longer lit: nothing happens
     assertEquals("wLn", at(4, 5));

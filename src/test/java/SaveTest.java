@@ -51,10 +51,8 @@ class SaveTest {
     Ui.onEdt(() -> {                      // White's King goes: Black's next move ends the game
       Board b = Ui.board(f);
       for (int x = 0; x < 12; x++)
-        if (b.getPiece(x, 0) != null && b.getPiece(x, 0).getAbbrev().equals("K")) {
-          b.adjustCPsAfterCapture(b.getPiece(x, 0));
-          b.getCell(x, 0).reset();
-        }
+        if (b.getPiece(x, 0) != null && b.getPiece(x, 0).getAbbrev().equals("K"))
+          b.clear(new Coordinates(new java.awt.Point(x, 0)));
       return null;
     });
     Ui.click(f, 0, 3);

@@ -199,10 +199,8 @@ class Ui {
     for (int y = 0; y < 12; y++)
       for (int x = 0; x < 12; x++) {
         PieceRepresentation pr = b.getPiece(x, y);
-        if (pr != null && !pr.getAbbrev().equals("K")) {
-          b.adjustCPsAfterCapture(pr);
-          b.getCell(x, y).reset();
-        }
+        if (pr != null && !pr.getAbbrev().equals("K"))
+          b.clear(new Coordinates(new Point(x, y)));
       }
   }
 

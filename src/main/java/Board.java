@@ -106,35 +106,40 @@ public class Board implements Lighting, Directions, MoveStatus {
       BufferedReader br = new BufferedReader(new FileReader(f));
       StringTokenizer st;
 
-      for(int j=0; j<=11; j++) {
-        String row = br.readLine();
-        boolean black;
-        st = new StringTokenizer(row);
-          for(int i=11; i>=0; i--) {
-            cells[i][j] = new Cell();
-            if(st.hasMoreTokens()) {
-            // After replacing '#', a lone "#" token reads as an empty square. Otherwise the first
-            // character gives the colour (only "B" means black) and the rest is the key looked up
-            // in piecesData.
-            String s = st.nextToken().replace('#', ' ');
-              if(!s.equals(" ")) {
-                 black = s.startsWith("B");
-                 s = s.substring(1);
-                 Piece p = (Piece) piecesData.accessPieces().get(s);
-                 cells[i][j].set(new PieceRepresentation(p, black));
+      try {
+        for(int j=0; j<=11; j++) {
+          String row = br.readLine();
+          boolean black;
+          st = new StringTokenizer(row == null ? "" : row);
+            for(int i=11; i>=0; i--) {
+              cells[i][j] = new Cell();
+              if(st.hasMoreTokens()) {
+              // After replacing '#', a lone "#" token reads as an empty square. Otherwise the first
+              // character gives the colour (only "B" means black) and the rest is the key looked up
+              // in piecesData.
+              String s = st.nextToken().replace('#', ' ');
+                if(!s.equals(" ")) {
+                   black = s.startsWith("B");
+                   s = s.substring(1);
+                   Piece p = (Piece) piecesData.accessPieces().get(s);
+                   cells[i][j].set(new PieceRepresentation(p, black));
 
-                 incrementPiecesOnBoard(black);
+                   incrementPiecesOnBoard(black);
 
-                 if(p.isCrownPrince()) {
-                   incrementCrownPrinces(black);
-                 }
-              } //if not a blank space
-            } else {
-              // A line with fewer than twelve tokens is an error; extra tokens are ignored.
-              throw new DataFormatException("Not enough pieces specified in board.data");
-            }
-          } //for i
-      } // for j
+                   if(p.isCrownPrince()) {
+                     incrementCrownPrinces(black);
+                   }
+                } //if not a blank space
+              } else {
+                // A missing line or one with fewer than twelve tokens is an error; extra tokens
+                // are ignored.
+                throw new DataFormatException("Not enough pieces specified in board.data");
+              }
+            } //for i
+        } // for j
+      } finally {
+        br.close();
+      }
     } else {
       JOptionPane.showMessageDialog(null, "Unable to read file " +
                                     f.getAbsolutePath(), "Unable to read file",

@@ -51,125 +51,132 @@ public class PiecesData
       thePieces = new Hashtable();
       in = new BufferedReader(new FileReader(f));
 
-      line = in.readLine();
-      while (line != null)
+      try
       {
-        // Each line holds 13 whitespace-separated tokens: name, promotion, abbreviation, graphic,
-        // eight direction fields, one special and a value. A short or blank line throws
-        // NoSuchElementException. A non-numeric graphic or value throws NumberFormatException.
-        st = new StringTokenizer(line);
-        name = st.nextToken();
-        name = name.replace('#', ' ');
-
-        promotion = st.nextToken();
-        // An empty promotion is what Piece and PieceRepresentation treat as having no promotion.
-        if (promotion.equals("NONE"))
-          promotion = "";
-        promotion = promotion.replace('#', ' ');
-
-        abbreviation = st.nextToken();
-        graphic = (new Integer(st.nextToken())).intValue();
-        range = new byte[8];
-        lion = new boolean[8];
-        jk = new boolean[8];
-
-        range[0] = 0;
-        range[1] = 0;
-        range[2] = 0;
-        range[3] = 0;
-        range[4] = 0;
-        range[5] = 0;
-        range[6] = 0;
-        range[7] = 0;
-
-        lion[0] = FALSE_VALUE;
-        lion[1] = FALSE_VALUE;
-        lion[2] = FALSE_VALUE;
-        lion[3] = FALSE_VALUE;
-        lion[4] = FALSE_VALUE;
-        lion[5] = FALSE_VALUE;
-        lion[6] = FALSE_VALUE;
-        lion[7] = FALSE_VALUE;
-
-        jk[0] = FALSE_VALUE;
-        jk[1] = FALSE_VALUE;
-        jk[2] = FALSE_VALUE;
-        jk[3] = FALSE_VALUE;
-        jk[4] = FALSE_VALUE;
-        jk[5] = FALSE_VALUE;
-        jk[6] = FALSE_VALUE;
-        jk[7] = FALSE_VALUE;
-
-        for (int i = 0; i <= 7; i ++)
-        {
-          temp = st.nextToken();
-          // One direction field may combine flags joined by '#', for example "STEP#JUMP2".
-          st2 = new StringTokenizer(temp, "#");
-          again = st2.hasMoreTokens();
-
-          while (again)
-          {
-            temp = st2.nextToken();
-
-            // 50 is more than the 12 ranks, so the move is unlimited in that direction.
-            if (temp.equals("RANGE"))
-              range[i] = 50;
-
-            else if (temp.equals("STEP"))
-              range[i] = 1;
-
-            else if (temp.equals("JUMP2"))
-              jk[i] = TRUE_VALUE;
-
-            else if (temp.equals("LIONMOVE"))
-              lion[i] = TRUE_VALUE;
-
-            else if (! temp.equals("NONE"))
-              JOptionPane.showMessageDialog(null,
-                                  "Data file contains the move type: " + temp,
-                                  "Invalid move type",
-                                  JOptionPane.ERROR_MESSAGE );
-            again = st2.hasMoreTokens();
-          }
-        }
-
-        temp = st.nextToken();
-
-        lionPower = false;
-        crownPrince = false;
-        finalRank = false;
-
-        // Only one special flag is allowed per piece.
-        if (temp.equals("LION"))
-          lionPower = TRUE_VALUE;
-
-        else if (temp.equals("FINALRANK"))
-          finalRank = TRUE_VALUE;
-
-        else if (temp.equals("CROWNPRINCE"))
-          crownPrince = TRUE_VALUE;
-        else if (! temp.equals("NOTHING"))
-          JOptionPane.showMessageDialog(null,
-                              "Data file contains the special type: " + temp,
-                              "Invalid special type",
-                              JOptionPane.ERROR_MESSAGE );
-
-        value = (new Integer(st.nextToken())).intValue();
-
-        // A repeated name replaces the earlier entry.
-        thePieces.put(name, new Piece(name,
-                                      promotion,
-                                      abbreviation,
-                                      range,
-                                      lion,
-                                      jk,
-                                      lionPower,
-                                      crownPrince,
-                                      finalRank,
-                                      graphic,
-                                      value));
-
         line = in.readLine();
+        while (line != null)
+        {
+          // Each line holds 13 whitespace-separated tokens: name, promotion, abbreviation, graphic,
+          // eight direction fields, one special and a value. A short or blank line throws
+          // NoSuchElementException. A non-numeric graphic or value throws NumberFormatException.
+          st = new StringTokenizer(line);
+          name = st.nextToken();
+          name = name.replace('#', ' ');
+
+          promotion = st.nextToken();
+          // An empty promotion is what Piece and PieceRepresentation treat as having no promotion.
+          if (promotion.equals("NONE"))
+            promotion = "";
+          promotion = promotion.replace('#', ' ');
+
+          abbreviation = st.nextToken();
+          graphic = (new Integer(st.nextToken())).intValue();
+          range = new byte[8];
+          lion = new boolean[8];
+          jk = new boolean[8];
+
+          range[0] = 0;
+          range[1] = 0;
+          range[2] = 0;
+          range[3] = 0;
+          range[4] = 0;
+          range[5] = 0;
+          range[6] = 0;
+          range[7] = 0;
+
+          lion[0] = FALSE_VALUE;
+          lion[1] = FALSE_VALUE;
+          lion[2] = FALSE_VALUE;
+          lion[3] = FALSE_VALUE;
+          lion[4] = FALSE_VALUE;
+          lion[5] = FALSE_VALUE;
+          lion[6] = FALSE_VALUE;
+          lion[7] = FALSE_VALUE;
+
+          jk[0] = FALSE_VALUE;
+          jk[1] = FALSE_VALUE;
+          jk[2] = FALSE_VALUE;
+          jk[3] = FALSE_VALUE;
+          jk[4] = FALSE_VALUE;
+          jk[5] = FALSE_VALUE;
+          jk[6] = FALSE_VALUE;
+          jk[7] = FALSE_VALUE;
+
+          for (int i = 0; i <= 7; i ++)
+          {
+            temp = st.nextToken();
+            // One direction field may combine flags joined by '#', for example "STEP#JUMP2".
+            st2 = new StringTokenizer(temp, "#");
+            again = st2.hasMoreTokens();
+
+            while (again)
+            {
+              temp = st2.nextToken();
+
+              // 50 is more than the 12 ranks, so the move is unlimited in that direction.
+              if (temp.equals("RANGE"))
+                range[i] = 50;
+
+              else if (temp.equals("STEP"))
+                range[i] = 1;
+
+              else if (temp.equals("JUMP2"))
+                jk[i] = TRUE_VALUE;
+
+              else if (temp.equals("LIONMOVE"))
+                lion[i] = TRUE_VALUE;
+
+              else if (! temp.equals("NONE"))
+                JOptionPane.showMessageDialog(null,
+                                    "Data file contains the move type: " + temp,
+                                    "Invalid move type",
+                                    JOptionPane.ERROR_MESSAGE );
+              again = st2.hasMoreTokens();
+            }
+          }
+
+          temp = st.nextToken();
+
+          lionPower = false;
+          crownPrince = false;
+          finalRank = false;
+
+          // Only one special flag is allowed per piece.
+          if (temp.equals("LION"))
+            lionPower = TRUE_VALUE;
+
+          else if (temp.equals("FINALRANK"))
+            finalRank = TRUE_VALUE;
+
+          else if (temp.equals("CROWNPRINCE"))
+            crownPrince = TRUE_VALUE;
+          else if (! temp.equals("NOTHING"))
+            JOptionPane.showMessageDialog(null,
+                                "Data file contains the special type: " + temp,
+                                "Invalid special type",
+                                JOptionPane.ERROR_MESSAGE );
+
+          value = (new Integer(st.nextToken())).intValue();
+
+          // A repeated name replaces the earlier entry.
+          thePieces.put(name, new Piece(name,
+                                        promotion,
+                                        abbreviation,
+                                        range,
+                                        lion,
+                                        jk,
+                                        lionPower,
+                                        crownPrince,
+                                        finalRank,
+                                        graphic,
+                                        value));
+
+          line = in.readLine();
+        }
+      }
+      finally
+      {
+        in.close();
       }
     }
     else

@@ -72,6 +72,13 @@ public class RestartIndex extends JDialog implements ActionListener, ListSelecti
 		catch (IOException ie) {
 			JOptionPane.showMessageDialog(null, "Unable to read file " + this.catalogFile.getAbsolutePath(), "I/O Exception", JOptionPane.ERROR_MESSAGE);
 			}
+		finally {
+			try {
+				if (this.lineReader != null)
+					this.lineReader.close();
+				}
+			catch (IOException ie) {}
+			}
 
 		// now display that vector in a JList
 		this.list = new JList(this.lineList);

@@ -119,11 +119,14 @@ public class Transmitter extends Thread {
             st.setString(1,move);
             st.setLong(2,Long.parseLong(time));
             st.executeUpdate();
-            st.close();
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(null,"Move was not logged: ".concat(e.getMessage()),"SQL Error",JOptionPane.ERROR_MESSAGE);
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(null,"Move was not logged: "+e.getMessage(),"SQL Error",JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (st!=null) st.close();
+            } catch (SQLException e) {}
         }
     } 
 }

@@ -149,7 +149,7 @@ public class Board implements Lighting, Directions, MoveStatus {
 
 
   /** build a board from a Forsyth string */
-   public Board(String s, boolean eastToSouth) throws FileNotFoundException,
+   public Board(String s, boolean withFlags) throws FileNotFoundException,
                                                     IOException {
     cells = new Cell[12][12];
 
@@ -172,7 +172,7 @@ public class Board implements Lighting, Directions, MoveStatus {
       }
     }
     // Every cell starts empty because parseForsyth only sets occupied squares.
-    parseForsyth(s, eastToSouth);
+    parseForsyth(s, withFlags);
   }
 
   public Board replicate() {
@@ -259,7 +259,7 @@ public class Board implements Lighting, Directions, MoveStatus {
 
     PieceRepresentation pr, tempPr = null;
     Piece tempPiece = null;
-    Coordinates firstSelectedPiece = null, dest;
+    Coordinates firstSelectedPiece = null, src;
     String abbrev = null, targetAbbrev = null;
     int moveStatus = 0;
 
@@ -294,9 +294,8 @@ public class Board implements Lighting, Directions, MoveStatus {
     } //if firstSquare
 
     //get name of piece to be moved
-    dest = move.getSource();
-    // dest holds the move's source square here, so pr is the moving piece.
-    pr = cells[dest.x()][dest.y()].piece();
+    src = move.getSource();
+    pr = cells[src.x()][src.y()].piece();
     abbrev = pr.getPiece().getAbbrev();
     if(move.squares() == 1) {
       move.setAbbrev(abbrev);
@@ -315,7 +314,7 @@ public class Board implements Lighting, Directions, MoveStatus {
     boolean ignoreFriendsInStage2 = false;
 
     if(move.squares() == 2) {
-      if(dest.equals(coordsOfCurrentlySelectedPiece)) {
+      if(src.equals(coordsOfCurrentlySelectedPiece)) {
          ignoreFriendsInStage2 = true;
       }
     }
@@ -747,19 +746,19 @@ public class Board implements Lighting, Directions, MoveStatus {
     // Reset first so a flag from an earlier check is not carried over.
     move.setAnotherMovePossible(false);
 
-    int valCM = cells[dest.x()][dest.y()].getLighting();
+    int lighting = cells[dest.x()][dest.y()].getLighting();
 
     // A one-square lion step (3 or 7) on a non-pending move leaves a second step open.
-    if(valCM == 3 & !move.isPending()) {
+    if(lighting == 3 & !move.isPending()) {
       move.setAnotherMovePossible(true);
     }
 
-    if(valCM == 7 & !move.isPending()) {
+    if(lighting == 7 & !move.isPending()) {
       move.setAnotherMovePossible(true);
     }
 
     // 0 marks an unreachable square, and 9 is refused as well.
-    if(valCM == 0| valCM == 9) {
+    if(lighting == 0| lighting == 9) {
 
       return false;
     }
@@ -772,11 +771,11 @@ public class Board implements Lighting, Directions, MoveStatus {
         if(move.squares() < 2) {
           // An adjacent enemy lion (7) may always be taken. One two squares away (8) must be
           // unprotected.
-          if(valCM == 7) {
+          if(lighting == 7) {
             return true;
           }
 
-          if(valCM != 8) {
+          if(lighting != 8) {
             JOptionPane.showMessageDialog(null, "Should be a Lion B Capture",
                                           "Invariant Violation",
                                           JOptionPane.WARNING_MESSAGE);
@@ -844,31 +843,31 @@ public class Board implements Lighting, Directions, MoveStatus {
     * copy of the board with that square emptied
     */
   public boolean isSquareUnprotected(Coordinates coords, boolean filterChoiceIsBlack,
-                                     boolean keepOrBlock) {
+                                     boolean influencingPieceIsBlack) {
     // The test runs on a copy so this board's lighting and cells are left untouched.
     Board b = replicate();
 
-    boolean hostility = false;
+    boolean reached = false;
 
     b.cells[coords.x()][coords.y()].reset();
 
     b.clearLighting();
 
-    b.setInfluence(coords, TRUE_FLAG, filterChoiceIsBlack, keepOrBlock);
+    b.setInfluence(coords, TRUE_FLAG, filterChoiceIsBlack, influencingPieceIsBlack);
 
     for(int j=0; j<=11; j++) {
       for(int i=11; i>=0; i--) {
-        // Any nonzero lighting means some piece reaches the square. keepOrBlock only picks which
-        // code is written (5 or 1, 6 or 2, and so on), never the answer.
-        if(!hostility & b.cells[i][j].getLighting() != 0) {
-          hostility = true;
+        // Any nonzero lighting means some piece reaches the square. influencingPieceIsBlack only
+        // picks which code is written (5 or 1, 6 or 2, and so on), never the answer.
+        if(!reached & b.cells[i][j].getLighting() != 0) {
+          reached = true;
         }
       }
     }
 
     b = null;
 
-    return !hostility;
+    return !reached;
   }
 
 
@@ -921,12 +920,12 @@ public class Board implements Lighting, Directions, MoveStatus {
   /**
    * The piece count is unchanged; only a promoted crown prince is added.
    */
-  public void adjustCPsAfterPromotion(PieceRepresentation prPR) {
+  public void adjustCPsAfterPromotion(PieceRepresentation pr) {
     Piece p;
 
-    p = prPR.getPiece();
+    p = pr.getPiece();
 
-    boolean black = prPR.isBlack();
+    boolean black = pr.isBlack();
 
     if(p.isCrownPrince()) {
       incrementCrownPrinces(black);
@@ -934,12 +933,12 @@ public class Board implements Lighting, Directions, MoveStatus {
   }
 
 
-  public void adjustCPsBeforeDemotion(PieceRepresentation prPR) {
+  public void adjustCPsBeforeDemotion(PieceRepresentation pr) {
     Piece p;
 
-    p = prPR.getPiece();
+    p = pr.getPiece();
 
-    boolean black = prPR.isBlack();
+    boolean black = pr.isBlack();
 
     if(p.isCrownPrince()) {
       decrementCrownPrinces(black);
@@ -1034,8 +1033,8 @@ public class Board implements Lighting, Directions, MoveStatus {
     */
   public void soaringEagle(Move move) {
     Cell face1;
-    int diu1,
-        diu2;
+    int x,
+        y;
 
     move.setAnotherMovePossible(false);
 
@@ -1047,26 +1046,26 @@ public class Board implements Lighting, Directions, MoveStatus {
     // square beyond the first step, away from the source
     if(srcX > prevX) {
       if(srcY > prevY) {
-        diu1 = prevX-1;
-        diu2 = prevY-1;
+        x = prevX-1;
+        y = prevY-1;
       } else {
-        diu1 = prevX-1;
-        diu2 = prevY+1;
+        x = prevX-1;
+        y = prevY+1;
       }
     } else {
       if(srcY > prevY) {
-        diu1 = prevX+1;
-        diu2 = prevY-1;
+        x = prevX+1;
+        y = prevY-1;
       } else {
-        diu1 = prevX+1;
-        diu2 = prevY+1;
+        x = prevX+1;
+        y = prevY+1;
       }
     }
 
-    if((diu1 < 0) | (diu1 > 11) | (diu2 < 0) | (diu2 > 11)) {
+    if((x < 0) | (x > 11) | (y < 0) | (y > 11)) {
       ;
     } else {
-      face1 = cells[diu1][diu2];
+      face1 = cells[x][y];
       if(face1.piece() == null) {
         if(move.wasFirstCaptured()) {
           face1.setLighting(3);
@@ -1087,28 +1086,28 @@ public class Board implements Lighting, Directions, MoveStatus {
     // square back towards the source
     if(srcX > prevX) {
       if(srcY > prevY) {
-        diu1 = prevX+1;
-        diu2 = prevY+1;
+        x = prevX+1;
+        y = prevY+1;
       } else {
-        diu1 = prevX+1;
-        diu2 = prevY-1;
+        x = prevX+1;
+        y = prevY-1;
       }
     } else {
       if(srcY > prevY) {
-        diu1 = prevX-1;
-        diu2 = prevY+1;
+        x = prevX-1;
+        y = prevY+1;
       } else {
-        diu1 = prevX-1;
-        diu2 = prevY-1;
+        x = prevX-1;
+        y = prevY-1;
       }
     }
 
-    if((diu1 < 0) | (diu1 > 11) | (diu2 < 0) | (diu2 > 11)) {
+    if((x < 0) | (x > 11) | (y < 0) | (y > 11)) {
       ;
     } else {
       // Lit 3 whatever the occupant. When the first step was adjacent, this is the source square
       // holding the eagle itself.
-      cells[diu1][diu2].setLighting(3);
+      cells[x][y].setLighting(3);
     }
   }
 
@@ -1124,7 +1123,7 @@ public class Board implements Lighting, Directions, MoveStatus {
     move.setAnotherMovePossible(false);
 
     int prevX = prev.x(), prevY = prev.y(),
-        srcX2 = src.x(), srcY2 = src.y();
+        srcX = src.x(), srcY = src.y();
 
     for(int j=prevY-1; j<=prevY+1; j++) {
       if((j < 0) | (j > 11)) {
@@ -1140,12 +1139,12 @@ public class Board implements Lighting, Directions, MoveStatus {
         neighbourCell = cells[i][j];
 
         // The source square still holds the lion, and is treated as empty.
-        if(neighbourCell.piece() == null | (i == srcX2 & j == srcY2)) {
+        if(neighbourCell.piece() == null | (i == srcX & j == srcY)) {
           if(move.wasFirstCaptured()) {
             neighbourCell.setLighting(3);
           } else {
             // Without a first capture, only the return to the source square is lit.
-            if(i == srcX2 & j == srcY2) {
+            if(i == srcX & j == srcY) {
               neighbourCell.setLighting(3);
             } else {
               neighbourCell.setLighting(0);
@@ -1493,10 +1492,10 @@ public class Board implements Lighting, Directions, MoveStatus {
   }
 
   /**
-   * read a position written by forsyth(); with eastToSouth set, pieces carry
+   * read a position written by forsyth(); with withFlags set, pieces carry
    * the delayed and OK flags as two trailing digits
    */
-  public void parseForsyth(String theString, boolean eastToSouth) {
+  public void parseForsyth(String theString, boolean withFlags) {
     String s = theString;
     int a;
     boolean stringIsEmpty = false, firstRun = true;
@@ -1505,7 +1504,7 @@ public class Board implements Lighting, Directions, MoveStatus {
     int x = 0,
         y = -1; // the leading '/' moves to row 0
 
-    boolean pushable, pushedColor, pushedFC;
+    boolean hasFlags, ok, delayed;
 
     // The loop ends when the 13th '/' moves y to 12. The string must be well formed; no other end
     // test exists.
@@ -1561,33 +1560,33 @@ public class Board implements Lighting, Directions, MoveStatus {
       String tempString = s.substring(0, a);
       s = s.substring(a);
 
-      pushable = false;
+      hasFlags = false;
 
-      // With eastToSouth, every piece except those starting '+' and K, LN or FK must carry the two
+      // With flags, every piece except those starting '+' and K, LN or FK must carry the two
       // flag digits, matching forsyth(lineBreak, true).
-      if(eastToSouth) {
-          pushable = true;
+      if(withFlags) {
+          hasFlags = true;
 
           if((tempString.charAt(0)) == '+') {
-          pushable = false;
+          hasFlags = false;
         } else if(tempString.equalsIgnoreCase("K")) {
-          pushable = false;
+          hasFlags = false;
         } else if(tempString.equalsIgnoreCase("LN")) {
-          pushable = false;
+          hasFlags = false;
         } else if(tempString.equalsIgnoreCase("FK")) {
-          pushable = false;
+          hasFlags = false;
         }
       }
 
-      pushedColor = false;
-      pushedFC = false;
+      ok = false;
+      delayed = false;
 
-      if(pushable) {
+      if(hasFlags) {
         // The last digit is OK and the one before it is delayed, the order forsyth writes them in.
         // For example, "g01" is a black G with OK set and delayed clear.
-        pushedColor = (tempString.charAt(tempString.length()-1) == '1')
+        ok = (tempString.charAt(tempString.length()-1) == '1')
                        ? true : false;
-        pushedFC = (tempString.charAt(tempString.length()-2) == '1') ? true : false;
+        delayed = (tempString.charAt(tempString.length()-2) == '1') ? true : false;
 
         tempString = tempString.substring(0, tempString.length()-2);
       }
@@ -1597,18 +1596,18 @@ public class Board implements Lighting, Directions, MoveStatus {
 
       String name = Piece.getName(tempString);
 
-      Piece dt = (Piece) piecesData.accessPieces().get(name);
-      PieceRepresentation pr = new PieceRepresentation(dt, abbrevLC);
+      Piece piece = (Piece) piecesData.accessPieces().get(name);
+      PieceRepresentation pr = new PieceRepresentation(piece, abbrevLC);
 
-      pr.setOK(pushedColor);
-      pr.setDelayed(pushedFC);
+      pr.setOK(ok);
+      pr.setDelayed(delayed);
 
       cells[x][y].set(pr);
 
       // Counts are added to what the board already holds; the constructor zeroes them first.
       piecesOnBoard[abbrevLC ? 1 : 0]++;
 
-      if(dt.isCrownPrince()) {
+      if(piece.isCrownPrince()) {
         crownPrinces[abbrevLC ? 1 : 0]++;
       }
 

@@ -9,15 +9,14 @@ private static final boolean TRUE_VALUE = true;
 /**
  * Entry point: the main frame is packed to its preferred size before it is shown.
  */
-public static void main(String s[])
+public static void main(String args[])
 {
-String args[] = s;
-MainFrame fsFrame;
+MainFrame frame;
 
- fsFrame = new MainFrame();
+ frame = new MainFrame();
 
- fsFrame.pack();
- fsFrame.setVisible(true);
+ frame.pack();
+ frame.setVisible(true);
 }
 
 private Chu()

@@ -255,7 +255,7 @@ return actual;
 // inc ////////////////////////////////// inc ////////////////////////////// inc
 ////////////////////////////////////////////////////////////////////////////////
 
-public void inc(int direction, int squares, boolean gap)
+public void inc(int direction, int squares, boolean black)
 {
 // amount added to the x- and y-COORDINATES of a *COORDINATE* based
 // on direction. The direction is the same as the direction of
@@ -265,30 +265,30 @@ public void inc(int direction, int squares, boolean gap)
 
 
 
-if (direction == 0 & gap | direction == 1 & !gap) // south
+if (direction == 0 & black | direction == 1 & !black) // south
 Y = Y - squares;
-else if (direction == 1 & gap | direction == 0 & !gap) // north
+else if (direction == 1 & black | direction == 0 & !black) // north
 Y = Y + squares;
-else if (direction == 2 & gap | direction == 3 & !gap) // east for bCurrent board
+else if (direction == 2 & black | direction == 3 & !black) // east for bCurrent board
 X = X - squares;
-else if (direction == 3 & gap | direction == 2 & !gap) // west for bCurrent board
+else if (direction == 3 & black | direction == 2 & !black) // west for bCurrent board
 X = X + squares;
-else if (direction == 5 & gap | direction == 6 & !gap) // south east
+else if (direction == 5 & black | direction == 6 & !black) // south east
 {
 X = X - squares;
 Y = Y - squares;
 }
-else if (direction == 4 & gap | direction == 7 & !gap) // north east
+else if (direction == 4 & black | direction == 7 & !black) // north east
 {
 X = X + squares;
 Y = Y - squares;
 }
-else if (direction == 7 & gap | direction == 4 & !gap) // north west
+else if (direction == 7 & black | direction == 4 & !black) // north west
 {
 X = X - squares;
 Y = Y + squares;
 }
-else if (direction == 6 & gap | direction == 5 & !gap) // south west
+else if (direction == 6 & black | direction == 5 & !black) // south west
 {
 X = X + squares;
 Y = Y + squares;

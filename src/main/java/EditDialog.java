@@ -47,15 +47,15 @@ public class EditDialog extends JDialog implements ActionListener {
     * Opens a modal dialog titled with the square's description, editing the cell at that location
     * on the given board. Changes are applied to the board as each control is used.
     */
-   public EditDialog(Board temp, Coordinates location, Image temp2, JFrame parent) 
+   public EditDialog(Board board, Coordinates location, Image piecesImage, JFrame parent) 
 /**
  * Constructor; expects the Board with which we want to associate ourselves, and the location
  * of the cell we want to edit.
  */
    {
       super(parent, "Edit Square " + location.describe(), true);
-      homeBoard = temp;
-      piecesImage = temp2;
+      homeBoard = board;
+      this.piecesImage = piecesImage;
 
       setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.Y_AXIS));

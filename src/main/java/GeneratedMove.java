@@ -14,11 +14,11 @@ public class GeneratedMove {
    /**
     * No move is attached, so getMove() returns null. Only the score is meaningful here.
     */
-   public GeneratedMove(int dummy) {
+   public GeneratedMove(int score) {
    /**
     * Constructor with a score but no move
     */
-      score = dummy;
+      this.score = score;
       legal = false;
       target = (PieceRepresentation) null;
       target2 = (PieceRepresentation) null;
@@ -26,12 +26,12 @@ public class GeneratedMove {
       now = false;
    }
 
-   public GeneratedMove(Move theMove, int dummy) {
+   public GeneratedMove(Move theMove, int score) {
    /**
     * Constructor
     */
       this.theMove = theMove;
-      score = dummy;
+      this.score = score;
       legal = false;
       target = (PieceRepresentation) null;
       target2 = (PieceRepresentation) null;
@@ -69,12 +69,12 @@ public class GeneratedMove {
    }
 
 
-   public void setScore(int dummy)
+   public void setScore(int score)
    /**
     * Modifier
     */
    {
-      score = dummy;
+      this.score = score;
    }
 
 

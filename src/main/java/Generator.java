@@ -52,7 +52,7 @@ public class Generator  {
 
   public void generate()  {
 
-    int endNow,fromFile,direct,sourceRank;
+    int endNow,fromFile,direction,sourceRank;
     int toFile,toRank; 
     boolean itsBlack, found;
     PieceRepresentation pc; 
@@ -138,12 +138,12 @@ public class Generator  {
                    if (endNow != 0)  {// guessing what second moves are  
                      // Directions 0..7 each step one square from the first stage; inc takes the
                      // mover's colour into account.
-                     for (direct=0; direct <= 7; direct++)  {
+                     for (direction=0; direction <= 7; direction++)  {
                        m3 = m1.replicate();  
                        m3.forceOnlyDoubleMove(); 
                        abbrev = m3.getAbbrev(); 
                        c1=m3.getStage1(); 
-                       c1.inc(direct,1,m3.isBlack()); 
+                       c1.inc(direction,1,m3.isBlack()); 
                        // Steps off the 12x12 board are skipped.
                        if (!(c1.x() > 11 | c1.x() < 0 |  c1.y() > 11 | c1.y() < 0))  {  
                          m3.setDestination2(c1); 

@@ -24,8 +24,8 @@ public class Move
      */
     public Move(int num, String abb, Coordinates src, Coordinates dest,
         Coordinates dest2, byte destSquares, boolean another, boolean firstCap,
-        boolean secondCap, boolean promo, boolean col, boolean src2,
-        boolean intact, boolean anotherMove, boolean double2, boolean lionCapt,
+        boolean secondCap, boolean promo, boolean col, boolean lionSrc,
+        boolean interact, boolean anotherMove, boolean doubleCap, boolean lionCapt,
         boolean lionTarg, boolean didNotPro, boolean uni, boolean promOK,
         boolean delayedProm
     ){
@@ -40,10 +40,10 @@ public class Move
         secondCapture = secondCap;
         promotion = promo;
         colour = col;
-        lionSource = src2;
-        interactive = intact;
+        lionSource = lionSrc;
+        interactive = interact;
         anotherMovePossible = anotherMove;
-        doubleCapture =  double2;
+        doubleCapture = doubleCap;
         lionCaptured = lionCapt;
         lionTarget = lionTarg;
         didNotPromote = didNotPro;

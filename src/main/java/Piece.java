@@ -62,24 +62,22 @@ public class Piece
    */
   public Piece replicate()
   {
-    Piece clprivateMember;
-    clprivateMember = null;
-    clprivateMember = new Piece();
+    Piece copy = new Piece();
 
-    clprivateMember.name = name;
-    clprivateMember.shortName = shortName;
-    clprivateMember.range = range;
-    clprivateMember.lion = lion;
-    clprivateMember.jump = jump;
-    clprivateMember.lionPower = lionPower;
-    clprivateMember.graphic = graphic;
-    clprivateMember.finalRank = finalRank;
-    clprivateMember.promotion = promotion;
+    copy.name = name;
+    copy.shortName = shortName;
+    copy.range = range;
+    copy.lion = lion;
+    copy.jump = jump;
+    copy.lionPower = lionPower;
+    copy.graphic = graphic;
+    copy.finalRank = finalRank;
+    copy.promotion = promotion;
 
-    clprivateMember.value = value;
-    clprivateMember.crownPrince = crownPrince;
+    copy.value = value;
+    copy.crownPrince = crownPrince;
 
-    return (clprivateMember);
+    return (copy);
   }
 
   public String getAbbrev()

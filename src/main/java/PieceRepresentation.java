@@ -46,17 +46,15 @@ class PieceRepresentation
    */
   public PieceRepresentation replicate()
   {
-    PieceRepresentation clprivateMember;
-    clprivateMember = null;
-    clprivateMember = new PieceRepresentation();
+    PieceRepresentation copy = new PieceRepresentation();
 
-    clprivateMember.thePiece = thePiece.replicate();
-    clprivateMember.colour = colour;
-    clprivateMember.promoted = promoted;
-    clprivateMember.delayedPromotion = delayedPromotion;
-    clprivateMember.promotionOK = promotionOK;
+    copy.thePiece = thePiece.replicate();
+    copy.colour = colour;
+    copy.promoted = promoted;
+    copy.delayedPromotion = delayedPromotion;
+    copy.promotionOK = promotionOK;
 
-    return (clprivateMember);
+    return (copy);
   }
 
   public boolean isOK()

@@ -32,7 +32,7 @@ public class PiecesData
     String promotion = null;
     byte[] range;
     boolean[] lion;
-    boolean[] jk;
+    boolean[] jump;
     int value = 0;
     boolean lionPower = FALSE_VALUE;
     boolean finalRank = FALSE_VALUE;
@@ -73,7 +73,7 @@ public class PiecesData
           graphic = (new Integer(st.nextToken())).intValue();
           range = new byte[8];
           lion = new boolean[8];
-          jk = new boolean[8];
+          jump = new boolean[8];
 
           range[0] = 0;
           range[1] = 0;
@@ -93,14 +93,14 @@ public class PiecesData
           lion[6] = FALSE_VALUE;
           lion[7] = FALSE_VALUE;
 
-          jk[0] = FALSE_VALUE;
-          jk[1] = FALSE_VALUE;
-          jk[2] = FALSE_VALUE;
-          jk[3] = FALSE_VALUE;
-          jk[4] = FALSE_VALUE;
-          jk[5] = FALSE_VALUE;
-          jk[6] = FALSE_VALUE;
-          jk[7] = FALSE_VALUE;
+          jump[0] = FALSE_VALUE;
+          jump[1] = FALSE_VALUE;
+          jump[2] = FALSE_VALUE;
+          jump[3] = FALSE_VALUE;
+          jump[4] = FALSE_VALUE;
+          jump[5] = FALSE_VALUE;
+          jump[6] = FALSE_VALUE;
+          jump[7] = FALSE_VALUE;
 
           for (int i = 0; i <= 7; i ++)
           {
@@ -121,7 +121,7 @@ public class PiecesData
                 range[i] = 1;
 
               else if (temp.equals("JUMP2"))
-                jk[i] = TRUE_VALUE;
+                jump[i] = TRUE_VALUE;
 
               else if (temp.equals("LIONMOVE"))
                 lion[i] = TRUE_VALUE;
@@ -164,7 +164,7 @@ public class PiecesData
                                         abbreviation,
                                         range,
                                         lion,
-                                        jk,
+                                        jump,
                                         lionPower,
                                         crownPrince,
                                         finalRank,

@@ -21,7 +21,7 @@ public class Board implements Lighting, Directions, MoveStatus {
   private static final boolean FALSE_FLAG = false, TRUE_FLAG = true;
 
   /** piece definitions, looked up by name */
-  private PiecesData piecesData = (PiecesData) null;
+  private PiecesData piecesData = null;
 
   /**
    * Indexed [x][y], both 0..11. The loops walk y from 0 up and x from 11 down, the order forsyth
@@ -91,12 +91,11 @@ public class Board implements Lighting, Directions, MoveStatus {
     positions[whiteToMove ? 1 : 0] = new HashSet(17);
     positions[!whiteToMove ? 1 : 0] = new HashSet(17);
 
-    byte nof = 0;
-    piecesOnBoard[0] = nof;
-    piecesOnBoard[1] = nof;
+    piecesOnBoard[0] = 0;
+    piecesOnBoard[1] = 0;
 
-    crownPrinces[0] = nof;
-    crownPrinces[1] = nof;
+    crownPrinces[0] = 0;
+    crownPrinces[1] = 0;
 
     File f = new File(fn);
 
@@ -159,12 +158,11 @@ public class Board implements Lighting, Directions, MoveStatus {
     positions[0] = new HashSet(17);
     positions[1] = new HashSet(17);
 
-    byte nof = 0;
-    piecesOnBoard[0] = nof;
-    piecesOnBoard[1] = nof;
+    piecesOnBoard[0] = 0;
+    piecesOnBoard[1] = 0;
 
-    crownPrinces[0] = nof;
-    crownPrinces[1] = nof;
+    crownPrinces[0] = 0;
+    crownPrinces[1] = 0;
 
     for(int j=0; j<=11; j++) {
       for(int i=0; i<=11; i++) {
@@ -307,7 +305,7 @@ public class Board implements Lighting, Directions, MoveStatus {
     if(tempPr != null) {
       tempPiece = tempPr.getPiece();
     } else {
-      tempPiece = (Piece) null;
+      tempPiece = null;
     }
 
     // a two-square move ending on its own source square captures nothing
@@ -370,9 +368,7 @@ public class Board implements Lighting, Directions, MoveStatus {
         }
       }
     } else {
-      if(!move.isPending()) {
-        Move replacement = (Move) null;
-      } else {
+      if(move.isPending()) {
         // A failed second step rolls the stage back so the first step stands.
         move.previousStage();
       }
@@ -864,8 +860,6 @@ public class Board implements Lighting, Directions, MoveStatus {
         }
       }
     }
-
-    b = null;
 
     return !reached;
   }

@@ -9,12 +9,12 @@ private static final String SOURCE_NAME = "Cell.nrx";
 private static final boolean TRUE_VALUE = true;
 
 
-private PieceRepresentation piece = (PieceRepresentation)null;
+private PieceRepresentation piece = null;
 private int lighting = 0;
 
 public Cell()
 {
-piece = (PieceRepresentation)null;
+piece = null;
 lighting = 0;
 }
 
@@ -25,17 +25,15 @@ lighting = 0;
 public Cell(Cell cell)
 {
 lighting = cell.lighting;
-if (cell.piece != (PieceRepresentation)null)
+if (cell.piece != null)
 piece = (PieceRepresentation)cell.piece.replicate();
 else
-piece = (PieceRepresentation)null;
+piece = null;
 }
 
 public Cell replicate()
 {
-Cell actual = null;
-actual = new Cell(this);
-return (Cell)actual;
+return new Cell(this);
 }
 
 public void set(PieceRepresentation pr)
@@ -45,14 +43,12 @@ piece = (PieceRepresentation)pr;
 
 public void reset()
 {
-piece = (PieceRepresentation)null;
+piece = null;
 } // reset
 
 public PieceRepresentation piece()
 {
-PieceRepresentation actual = null;
-actual = (PieceRepresentation)piece;
-return (PieceRepresentation)actual;
+return piece;
 }
 
 protected void finalize()
@@ -72,9 +68,7 @@ catch (Throwable e)
 
 public int getLighting()
 {
-int actual = 0;
-actual = lighting;
-return actual;
+return lighting;
 }
 
 public void setLighting(int lighting)
@@ -93,11 +87,9 @@ lighting = 0;
  */
 public int getGraphic()
 {
-int actual = 0;
-
 int graphic = -1;
 
-if (piece != (PieceRepresentation)null)
+if (piece != null)
 graphic = piece.getGraphic();
 return graphic;
 } // getGraphic
@@ -109,7 +101,7 @@ return graphic;
 public boolean isBlack()
 {
 boolean actual = false;
-if (piece != (PieceRepresentation)null)
+if (piece != null)
 actual = piece.isBlack();
 else
 actual = TRUE_VALUE;

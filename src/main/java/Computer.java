@@ -1,5 +1,3 @@
-import java.awt.Component;
-
 import javax.swing.JOptionPane;
 
 /**
@@ -22,9 +20,9 @@ protected static int retries = 0;
 
 private boolean colour;
 
-private Board homeBoard = (Board)null;
+private Board homeBoard = null;
 private Move previousMove;
-private NewPosition position = (NewPosition)null;
+private NewPosition position = null;
 private boolean statistics;
 private String finalResult;
 
@@ -80,7 +78,7 @@ super();
 
 homeBoard = board;
 this.previousMove = previousMove;
-position = (NewPosition)null;
+position = null;
 this.colour = colour;
 alwaysPromote = alwaysPro;
 this.matingMode = matingMode;
@@ -117,10 +115,7 @@ this.logStats = logStats;
 
 public NewPosition get()
 {
-NewPosition actual = null;
-
-actual = position;
-return (NewPosition)actual;
+return position;
 }
 
 
@@ -139,11 +134,7 @@ boolean firstTime;
 long startTime = 0;
 long endTime = 0;
 Player player = null;
-Move[] merges;
 Move step = null;
-Move saveStep = null;
-Move saveMove = (Move)null;
-int saveIndex = 0;
 
 
 
@@ -200,7 +191,7 @@ else
 /* the move was rejected */
 
 if (repetitionChecking & !matingMode)
-JOptionPane.showMessageDialog((Component)null, ("The computer has violated the repetition rule!"), ("Repetition rule"), (JOptionPane.ERROR_MESSAGE));
+JOptionPane.showMessageDialog(null, ("The computer has violated the repetition rule!"), ("Repetition rule"), (JOptionPane.ERROR_MESSAGE));
 else if (matingMode)
 timeUp = 0; /* move was a repetition */
 else
@@ -226,7 +217,7 @@ principalContinuation = player.getPrinicpalContinuation();
 
 
 // Pairs the board after the last attempt with that attempt's move.
-position = (NewPosition)new NewPosition(incumbent, step);
+position = new NewPosition(incumbent, step);
 
 
 if (statistics)
@@ -234,8 +225,8 @@ if (statistics)
 endTime = System.currentTimeMillis();
 // Elapsed time is split into whole seconds and the remainder, e.g. 2345 ms gives seconds 2 and
 // milliSeconds 345.
-seconds = ((long)(endTime - startTime) / (long)1000);
-milliSeconds = ((long)(endTime - startTime) % (long)1000);
+seconds = ((endTime - startTime) / 1000);
+milliSeconds = ((endTime - startTime) % 1000);
 
 finalResult = player.getFinalResult();
 }
@@ -265,8 +256,6 @@ maxDepth = result.getMaximumDepth();
 } // if statistics
 
 
-player = (Player)null;
-
 } // run
 
 
@@ -277,9 +266,7 @@ player = (Player)null;
 
 public String getFinalResult()
 {
-String actual = null;
-actual = finalResult;
-return (String)actual;
+return finalResult;
 }
 
 
@@ -290,17 +277,13 @@ return (String)actual;
 
 public int getCount()
 {
-int actual = 0;
-actual = count;
-return actual;
+return count;
 }
 
 
 public int getExactScores()
 {
-int actual = 0;
-actual = exactScores;
-return actual;
+return exactScores;
 }
 
 
@@ -311,77 +294,59 @@ return actual;
 
 public int getLowerCutoffs()
 {
-int actual = 0;
-actual = lowerCutoffs;
-return actual;
+return lowerCutoffs;
 }
 
 
 public int getUpperCutoffs()
 {
-int actual = 0;
-actual = upperCutoffs;
-return actual;
+return upperCutoffs;
 }
 
 
 public int getNearMisses()
 {
-int actual = 0;
-actual = nearMisses;
-return actual;
+return nearMisses;
 }
 
 
 public int getHashingCollisions()
 {
-int actual = 0;
-actual = hashingCollisions;
-return actual;
+return hashingCollisions;
 }
 
 
 public int getHashingErrors()
 {
-int actual = 0;
-actual = hashingErrors;
-return actual;
+return hashingErrors;
 }
 
 // Replacements
 
 public int getReplacements()
 {
-int actual = 0;
-actual = replacements;
-return actual;
+return replacements;
 }
 
 // Repetitions
 
 public int getRepetitionCount()
 {
-int actual = 0;
-actual = repetitionCount;
-return actual;
+return repetitionCount;
 }
 
 // Transposition Table Entries
 
 public int getTranspositionEntries()
 {
-int actual = 0;
-actual = transpositionEntries;
-return actual;
+return transpositionEntries;
 }
 
 // Entries
 
 public int getTotalEntries()
 {
-int actual = 0;
-actual = entries;
-return actual;
+return entries;
 }
 
 
@@ -391,25 +356,19 @@ return actual;
 
 public int getRetries()
 {
-int actual = 0;
-actual = retries;
-return actual;
+return retries;
 }
 
 
 public long getSeconds()
 {
-long actual = 0;
-actual = seconds;
-return actual;
+return seconds;
 }
 
 
 public long getMilliSeconds()
 {
-long actual = 0;
-actual = milliSeconds;
-return actual;
+return milliSeconds;
 }
 
 
@@ -421,9 +380,7 @@ return actual;
 public TwoTargets getTargets()
 {
 // Null before run has performed a move.
-TwoTargets actual = null;
-actual = targets;
-return (TwoTargets)actual;
+return targets;
 }
 
 
@@ -434,9 +391,7 @@ return (TwoTargets)actual;
 
 public int getMaximumDepth()
 {
-int actual = 0;
-actual = maxDepth;
-return actual;
+return maxDepth;
 }
 
 ////////////////////////////////////////////////////////////////////////////////////
@@ -445,9 +400,7 @@ return actual;
 
 public String[] getPrinicpalContinuation()
 {
-String[] actual = null;
-actual = principalContinuation;
-return (String[])actual;
+return principalContinuation;
 }
 
 

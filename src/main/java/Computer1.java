@@ -10,9 +10,9 @@ private static final String SOURCE_NAME = "Computer1.nrx";
 
 private boolean colour;
 
-private Board homeBoard = (Board)null;
+private Board homeBoard = null;
 private Move previousMove;
-private NewPosition position  = (NewPosition)null;
+private NewPosition position  = null;
 
 private int maxDepth;
 
@@ -30,7 +30,7 @@ super();
 
 homeBoard = board;
 this.previousMove = previousMove;
-position = (NewPosition)null;
+position = null;
 
 this.maxDepth = maxDepth;
 
@@ -43,9 +43,7 @@ this.showResult = showResult;
 
 public NewPosition get()
 {
-NewPosition actual = null;
-actual = position;
-return (NewPosition)actual;
+return position;
 }
 
 public void run()
@@ -57,7 +55,6 @@ long startTime = 0;
 long endTime = 0;
 
 Evaluator evaluator = null;
-Move step;
 GeneratedMove gMove;
 
 
@@ -91,8 +88,6 @@ String finalScore = evaluator.getFinalResult();
 // For example a score s after 2345 ms gives "s in 2.345 seconds", after 58 ms "s in 0.058 seconds".
 this.finalResult = finalScore + " " + "in" + " " + sec + "." + String.format("%03d", millis) + " " + "seconds";
 }
-
-evaluator = (Evaluator)null;
 
 
 }

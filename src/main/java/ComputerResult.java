@@ -58,9 +58,7 @@ this.maxDepth = maxDepth;
 
 public int getValue()
 {
-int actual = 0;
-actual = value;
-return actual;
+return value;
 }
 
 
@@ -69,9 +67,7 @@ return actual;
  */
 public Move getMove()
 {
-Move actual = null;
-actual = move;
-return (Move)actual;
+return move;
 }
 
 
@@ -81,9 +77,7 @@ return (Move)actual;
 
 public int getCount()
 {
-int actual = 0;
-actual = count;
-return actual;
+return count;
 }
 
 
@@ -92,9 +86,7 @@ return actual;
  */
 public int getExactScores()
 {
-int actual = 0;
-actual = exactHits;
-return actual;
+return exactHits;
 }
 
 
@@ -104,17 +96,13 @@ return actual;
 
 public int getLowerCutoffs()
 {
-int actual = 0;
-actual = lowerCutoffs;
-return actual;
+return lowerCutoffs;
 }
 
 
 public int getUpperCutoffs()
 {
-int actual = 0;
-actual = upperCutoffs;
-return actual;
+return upperCutoffs;
 }
 
 
@@ -124,17 +112,13 @@ return actual;
 
 public int getNearMisses()
 {
-int actual = 0;
-actual = nearMisses;
-return actual;
+return nearMisses;
 }
 
 
 public int getHashingCollisions()
 {
-int actual = 0;
-actual = hashingCollisions;
-return actual;
+return hashingCollisions;
 }
 
 
@@ -144,17 +128,13 @@ return actual;
 
 public int getHashingErrors()
 {
-int actual = 0;
-actual = hashingErrors;
-return actual;
+return hashingErrors;
 }
 
 
 public int getReplacements()
 {
-int actual = 0;
-actual = replacements;
-return actual;
+return replacements;
 }
 
 
@@ -164,17 +144,13 @@ return actual;
 
 public int getRepetitionCount()
 {
-int actual = 0;
-actual = repetitionCount;
-return actual;
+return repetitionCount;
 }
 
 
 public int getTranspositionEntries()
 {
-int actual = 0;
-actual = transpositionEntries;
-return actual;
+return transpositionEntries;
 }
 
 
@@ -183,17 +159,13 @@ return actual;
  */
 public int getTotalEntries()
 {
-int actual = 0;
-actual = entries;
-return actual;
+return entries;
 }
 
 
 public int getMaximumDepth()
 {
-int actual = 0;
-actual = maxDepth;
-return actual;
+return maxDepth;
 }
 
 

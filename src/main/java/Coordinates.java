@@ -45,19 +45,13 @@ public Coordinates(java.awt.Point point, boolean bFlipped, float factor)
 double preX = 0;
 double preY = 0;
 
-int ax = 0;
 double shift = 0;
-int delta = 0;
-double ySpan = 0;
-double xSpan = 0;
 double xShift = 0;
 double yShift = 0;
 
 targetX = point.x;
 targetY = point.y;
 
-xSpan = 12.0;
-ySpan = 11.0;
 shift = 35;
 
 shift = (float)(shift * factor); // 'factor' is used to expand or contract the receiving window.
@@ -69,8 +63,8 @@ yShift = (11.0 * factor);
 if (bFlipped)
 {
 
-preX = (double)12.0 - (double)((targetX - xShift)) / (double)(shift);
-preY = (double)((targetY - yShift)) / (double)shift;
+preX = 12.0 - (targetX - xShift) / shift;
+preY = (targetY - yShift) / shift;
 
 // A negative value becomes -1.1 so the int cast yields -1. A plain cast truncates toward zero, so
 // -0.5 would become 0 and a click left of the board would land on the edge square.
@@ -90,8 +84,8 @@ else
 {
 
 
-preX = (double)((targetX - xShift)) / (double)(shift);
-preY = (double)12.0 - (double)((targetY - yShift)) / (double)shift;
+preX = (targetX - xShift) / shift;
+preY = 12.0 - (targetY - yShift) / shift;
 
 if (preX < 0)
 preX = -1.1;
@@ -122,18 +116,12 @@ public Coordinates(int x, int y, boolean bFlipped, float factor)
 {
 // used to convert coordinates to a screen point.
 
-int ax = 0;
 double shift = 0;
-int delta = 0;
-double ySpan = 0;
-double xSpan = 0;
 double xShift = 0;
 double yShift = 0;
 
 X = x;
 Y = y;
-xSpan = 12.0;
-ySpan = 11.0;
 shift = 35;
 
 shift = (float)(shift * factor); // 'factor' is used to expand or contract the receiving window.
@@ -170,48 +158,39 @@ targetY = (int)(((11 - Y) * shift) + yShift);
 public Coordinates(String s) // a square name such as "5c" or "12a"
 {
 
-int digits = 0;
 char column;
 
 String trimmed = s.trim();
 if (Character.isDigit(trimmed.charAt(1)))
 {
-digits = 2;
 column = trimmed.charAt(2);
 X = new Integer(trimmed.substring(0,2)).intValue() - 1;
 }
 else
 {
-digits = 1;
 column = trimmed.charAt(1);
 X = new Integer(String.valueOf(trimmed.charAt(0))).intValue() - 1;
 }
 
-Y = (int)column - (int)'a';
+Y = column - 'a';
 
 } // Coordinates
 
 
 public Point target()
 {
-Point actual = null;
-actual = new Point(targetX, targetY);
-return (Point)actual;
+return new Point(targetX, targetY);
 }
 
 
 public int x()
 {
-int actual = 0;
-actual = X;
-return actual;
+return X;
 }
 
 public int y()
 {
-int actual = 0;
-actual = Y;
-return actual;
+return Y;
 }
 
 
@@ -243,7 +222,7 @@ public boolean equals(Coordinates coords)
 {
 boolean actual = false;
 
-if (coords == (Coordinates)null)
+if (coords == null)
 actual = false;
 else
 actual = (X == coords.X & Y == coords.Y);
@@ -306,9 +285,7 @@ Y = Y + squares;
 public Coordinates replicate()
 {
 // The copy carries the screen target as well as the square.
-Coordinates actual = null;
-actual = new Coordinates(X, Y, targetX, targetY);
-return (Coordinates)actual;
+return new Coordinates(X, Y, targetX, targetY);
 }
 
 

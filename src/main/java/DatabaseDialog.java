@@ -108,8 +108,6 @@ setVisible(TRUE_VALUE);
 
 public void actionPerformed(java.awt.event.ActionEvent e)
 {
-java.awt.event.ActionEvent event = e;
-
 // OK just closes the dialog. The text fields still hold their values after dispose, so the getters
 // keep working.
 dispose();
@@ -119,34 +117,26 @@ dispose();
 
 public String getDriver()
 {
-String actual = null;
-actual = driverText.getText();
-return (String)actual;
+return driverText.getText();
 }
 
 
 public String getUser()
 {
-String actual = null;
-actual = userText.getText();
-return (String)actual;
+return userText.getText();
 }
 
 
 public String getPassword()
 {
-String actual = null;
 // The password comes back from the field as a char array and is copied into a String here.
-actual = String.valueOf(passText.getPassword());
-return (String)actual;
+return String.valueOf(passText.getPassword());
 }
 
 
 public String getURL()
 {
-String actual = null;
-actual = urlText.getText();
-return (String)actual;
+return urlText.getText();
 }
 
 } // DatabaseDialog

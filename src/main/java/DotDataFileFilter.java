@@ -15,14 +15,14 @@ private static final String SOURCE_NAME = "DotDataFileFilter.nrx";
 static final boolean TRUE_VALUE = true;
 static final boolean FALSE_VALUE = false;
 
-private String stem = (String)null;
-private String fullDescription = (String)null;
+private String stem = null;
+private String fullDescription = null;
 
 public DotDataFileFilter(String stem, String subDescription)
 {
 this.stem = stem;
 // The suffix is appended without a space, so "Games" becomes "Games(.data)".
-this.fullDescription = ((String)((String)subDescription + (String)"(.data)"));
+this.fullDescription = subDescription + "(.data)";
 } // DotDataFileFilter constructor
 
 
@@ -33,9 +33,7 @@ public boolean accept(File file)
 String extension = null;
 String stemWord = null;
 
-int indexMax = 0;
-int stemLength = 0;
-if (file != (File)null)
+if (file != null)
 {
 if (file.isDirectory())
 return TRUE_VALUE;
@@ -45,15 +43,15 @@ if ((file.getName().toLowerCase()).equals("pieces.data")) // pieces data is not 
 return FALSE_VALUE;
 stemWord = getStem(file);
 extension = getExtension(file);
-if (extension == (String)null)
+if (extension == null)
 return FALSE_VALUE;
 if (!(extension.equals("data")))
 return FALSE_VALUE;
-if (stemWord == (String)null)
+if (stemWord == null)
 return FALSE_VALUE;
 // getStem lowercases the name, so the stem is lowercased too. With stem "Game", both "game1.data"
 // and "GAME2.Data" pass.
-if (stemWord.startsWith ((String)stem.toLowerCase()))
+if (stemWord.startsWith (stem.toLowerCase()))
 return TRUE_VALUE;
 }
 
@@ -66,7 +64,7 @@ return FALSE_VALUE;
 // The description of this filter.
 public String getDescription()
 {
-return (String)fullDescription;
+return fullDescription;
 
 
 } // getDescription
@@ -78,16 +76,16 @@ String extension = null;
 String stemWord;
 int indexPoint = 0;
 
-if (file != (File)null)
+if (file != null)
 {
 stemWord = file.getName();
-indexPoint = stemWord.lastIndexOf((String)".");
+indexPoint = stemWord.lastIndexOf(".");
 // A dot in first or last place yields no extension: ".data" and "save." both give null and are
 // rejected.
 if (indexPoint > 0 & indexPoint < (stemWord.length() - 1))
 extension = (stemWord.substring((indexPoint + 1))).toLowerCase();
 }
-return (String)extension;
+return extension;
 } // getExtension
 
 
@@ -97,13 +95,13 @@ String stemWord = null;
 String name;
 int indexPoint = 0;
 
-if (file != (File)null)
+if (file != null)
 {
 name = file.getName();
-indexPoint = name.lastIndexOf((String)".");
+indexPoint = name.lastIndexOf(".");
 if (indexPoint > 0 & indexPoint < (name.length() - 1))
 stemWord = ((name.substring(0, indexPoint)).toLowerCase()); 
 }
-return (String)stemWord;
+return stemWord;
 }
 } // DotDataFileFilter

@@ -19,10 +19,10 @@ private boolean colour;
 private int maxDepth;
 private boolean extraMove;
 
-private GeneratedMove best = (GeneratedMove)null;
+private GeneratedMove best = null;
 private int bestScore;
 private int nodes;
-private NewPosition finalPosition = (NewPosition)null;
+private NewPosition finalPosition = null;
 private TwoTargets targets;
 
 public Evaluator(GeneratedMove last, Board board, boolean colour, int maxDepth, boolean extraMove)
@@ -42,12 +42,12 @@ this.extraMove = extraMove;
 public void run()
 {
 nodes = 0;
-best = (GeneratedMove)null;
+best = null;
 
 bestScore = search(last.getMove(), maxDepth, -LOST - 1000, LOST + 1000, colour, true);
 last.setScore(bestScore);
 
-if (best != (GeneratedMove)null)
+if (best != null)
 {
 best.updatePosition(board);
 targets = best.getTargets();
@@ -127,7 +127,7 @@ for (int y = 0; y <= 11; y++)
 for (int x = 11; x >= 0; x--)
 {
 pr = board.getPiece(x, y);
-if (pr != (PieceRepresentation)null)
+if (pr != null)
 {
 if (pr.isBlack() == side)
 sum = sum + pr.value();

@@ -4,7 +4,7 @@ public class GeneratedMove {
    private static final boolean FALSE_VALUE = false;
    private static final boolean TRUE_VALUE = true;
 
-   private Move theMove=(Move) null;
+   private Move theMove=null;
    private int score;
    private boolean legal;
    private PieceRepresentation source,target,target2;
@@ -20,9 +20,9 @@ public class GeneratedMove {
     */
       this.score = score;
       legal = false;
-      target = (PieceRepresentation) null;
-      target2 = (PieceRepresentation) null;
-      source =(PieceRepresentation) null;
+      target = null;
+      target2 = null;
+      source =null;
       now = false;
    }
 
@@ -33,9 +33,9 @@ public class GeneratedMove {
       this.theMove = theMove;
       this.score = score;
       legal = false;
-      target = (PieceRepresentation) null;
-      target2 = (PieceRepresentation) null;
-      source =(PieceRepresentation) null;
+      target = null;
+      target2 = null;
+      source =null;
       now = false;
    }
 
@@ -50,11 +50,11 @@ public class GeneratedMove {
     */
       theMove = other.theMove.replicate();
       score = other.score;
-      if (other.target == null) target=(PieceRepresentation) null;
+      if (other.target == null) target=null;
       else target = other.target.replicate();
-      if (other.target2 == null) target2=(PieceRepresentation) null;
+      if (other.target2 == null) target2=null;
       else target2 = other.target2.replicate();
-      if (other.source == null) source=(PieceRepresentation) null;
+      if (other.source == null) source=null;
       else source = other.source.replicate();
       now = other.now;
       legal = other.legal;
@@ -96,9 +96,7 @@ public class GeneratedMove {
    {
       // performMove fills this with the pieces it displaces. They are needed later to undo the
       // move.
-      TwoTargets targets = (TwoTargets) null;
-
-      targets = new TwoTargets();
+      TwoTargets targets = new TwoTargets();
       legal = newPosition.performMove(theMove,targets);
       source = targets.getSource();
       target = targets.getTarget();
@@ -117,9 +115,9 @@ public class GeneratedMove {
       // Uses the pieces recorded by updatePosition. Afterwards they are cleared, so getTargets
       // then reports all three as null.
       newPosition.backOutMove(theMove,source,target,target2);
-      target = (PieceRepresentation) null;
-      target2 = (PieceRepresentation) null;
-      source =(PieceRepresentation) null;
+      target = null;
+      target2 = null;
+      source =null;
    }
 
 

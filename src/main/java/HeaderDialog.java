@@ -141,8 +141,6 @@ public class HeaderDialog extends JDialog implements ActionListener {
     * closing the window any other way leaves parms as it was.
     */
    public void actionPerformed(ActionEvent event) {
-      // Self-assignment only marks the parameter as used.
-      event = event; // quiets
       parms.setBlack(blackText.getText()); 
       parms.setWhite(whiteText.getText()); 
       parms.setComment1(comment1Text.getText()); 

@@ -84,7 +84,6 @@ class PieceRepresentation
   public int getGraphic()
   {
     int temp = 0;
-    int temp2 = -1;
     temp = thePiece.getGraphic();
     if (!colour)
       temp += 39;
@@ -121,17 +120,13 @@ class PieceRepresentation
                                    boolean optional,
                                    Hashtable pieces)
   {
-    int atRank, toRank,
-        atDiff, toDiff;
+    int atRank, toRank;
 
     // At edge of board means forced to promote....
     boolean promote;
-    int yes, no;
     int choice;
-    int from1, to1;
     String ch;
 
-    Piece p;
     ch = null;
 
     final int suggested = 0;
@@ -283,17 +278,12 @@ class PieceRepresentation
 
   public String getRawName()
   {
-    String returnValue = null;
-    returnValue = null;
-    returnValue = thePiece.getRawName();
-    return (returnValue);
+    return (thePiece.getRawName());
   }
 
   public String getName()
   {
-    String returnValue = null;
-    returnValue = null;
-    returnValue = thePiece.getName();
+    String returnValue = thePiece.getName();
     // "*P*" marks a promoted-only form, so "*P*Rook" is shown as "(Rook)".
     if (returnValue.startsWith("*P*"))
       returnValue = "(" + returnValue.substring(3) + ")";
@@ -302,9 +292,7 @@ class PieceRepresentation
 
   public String getPromotion()
   {
-    String returnValue = null;
-    returnValue = null;
-    returnValue = thePiece.getPromotion();
+    String returnValue = thePiece.getPromotion();
     if (returnValue.startsWith("*P*"))
       returnValue = "(" + returnValue.substring(3) + ")";
     return (returnValue);

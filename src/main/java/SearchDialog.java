@@ -279,10 +279,9 @@ public class SearchDialog extends JDialog implements ActionListener, ChangeListe
 		}
 
 	public void stateChanged(ChangeEvent c) {
-		JSlider mySlider = null;
 		// Every slider shares this listener, so the source decides which single field is updated;
 		// all labels are then redrawn.
-		mySlider = (JSlider)c.getSource();
+		JSlider mySlider = (JSlider)c.getSource();
 		if (mySlider == this.plySlider)
 				this.ply = this.plySlider.getValue();
 		else if (mySlider == this.t1Slider)
@@ -298,9 +297,9 @@ public class SearchDialog extends JDialog implements ActionListener, ChangeListe
 		else if (mySlider == this.exSlider)
 				this.expectedMoves = this.exSlider.getValue();
 		else if (mySlider == this.t3tSlider)
-				this.threshold3Time = (long)(this.t3tSlider.getValue()*1000);
+				this.threshold3Time = this.t3tSlider.getValue()*1000;
 		else if (mySlider == this.bytSlider)
-				this.byoYomiTime = (long)(this.bytSlider.getValue()*1000);
+				this.byoYomiTime = this.bytSlider.getValue()*1000;
 		this.refresh();
 		}
 

@@ -61,7 +61,7 @@ public class TimeDialog extends JDialog
          getContentPane().add(stringPanel);
          // The range 0..59 with snapping to the 1-minute minor ticks keeps the value a whole
          // minute.
-         blackMinutesSlider=new JSlider(JSlider.VERTICAL,0,59,(int)blackMinutes);
+         blackMinutesSlider=new JSlider(JSlider.VERTICAL,0,59,blackMinutes);
          blackMinutesSlider.setPaintTicks(true);
          blackMinutesSlider.setPaintLabels(true);
          blackMinutesSlider.setMajorTickSpacing(10);
@@ -69,7 +69,7 @@ public class TimeDialog extends JDialog
          blackMinutesSlider.setSnapToTicks(true);
          blackMinutesSlider.addChangeListener(this);
          // The hours range 0..23 means the dialog can express at most 23:59 per side.
-         blackHoursSlider=new JSlider(JSlider.VERTICAL,0,23,(int)blackHours);
+         blackHoursSlider=new JSlider(JSlider.VERTICAL,0,23,blackHours);
          blackHoursSlider.setPaintTicks(true);
          blackHoursSlider.setPaintLabels(true);
          blackHoursSlider.setMajorTickSpacing(5);
@@ -83,7 +83,7 @@ public class TimeDialog extends JDialog
          JPanel whiteStringPanel=new JPanel();
          whiteStringPanel.add(whiteTime);
          getContentPane().add(whiteStringPanel);
-         whiteMinutesSlider=new JSlider(JSlider.VERTICAL,0,59,(int)whiteMinutes);
+         whiteMinutesSlider=new JSlider(JSlider.VERTICAL,0,59,whiteMinutes);
          whiteMinutesSlider.setPaintTicks(true);
          whiteMinutesSlider.setPaintLabels(true);
          whiteMinutesSlider.setMajorTickSpacing(10);
@@ -91,7 +91,7 @@ public class TimeDialog extends JDialog
          whiteMinutesSlider.setSnapToTicks(true);
          whiteMinutesSlider.addChangeListener(this);
          getContentPane().add(whiteMinutesSlider);
-         whiteHoursSlider=new JSlider(JSlider.VERTICAL,0,23,(int)whiteHours);
+         whiteHoursSlider=new JSlider(JSlider.VERTICAL,0,23,whiteHours);
          whiteHoursSlider.setPaintTicks(true);
          whiteHoursSlider.setPaintLabels(true);
          whiteHoursSlider.setMajorTickSpacing(5);
@@ -151,15 +151,13 @@ public class TimeDialog extends JDialog
     }
 
     public void itemStateChanged(ItemEvent e) {
-        JCheckBox cb=null;
-        cb=(JCheckBox)(e.getItemSelectable());
+        JCheckBox cb=(JCheckBox)(e.getItemSelectable());
         if (cb==suddenDeath) parms.setSuddenDeath(suddenDeath.isSelected());
         else if (cb==resetTime) parms.setResetTime(resetTime.isSelected());
     }
 
     public void updateTimes() {
-        TimeValue time=null;
-        time=new TimeValue(blackAllowance);
+        TimeValue time=new TimeValue(blackAllowance);
         blackTime.setText("Black time allowance is "+time.formatHM());
         time=new TimeValue(whiteAllowance);
         whiteTime.setText("White time allowance is "+time.formatHM());

@@ -17,8 +17,6 @@ public class Board implements Lighting, Directions, MoveStatus {
    */
   private ArrayIndexOutOfBoundsException exc;
   private Cell tempCell; // target of probing reads that only test the bounds
-  private static final String SOURCE_FILE_NAME = "Board.nrx";
-  private static final boolean FALSE_FLAG = false, TRUE_FLAG = true;
 
   /** piece definitions, looked up by name */
   private PiecesData piecesData = null;
@@ -849,7 +847,7 @@ public class Board implements Lighting, Directions, MoveStatus {
 
     b.clearLighting();
 
-    b.setInfluence(coords, TRUE_FLAG, filterChoiceIsBlack, influencingPieceIsBlack);
+    b.setInfluence(coords, true, filterChoiceIsBlack, influencingPieceIsBlack);
 
     for(int j=0; j<=11; j++) {
       for(int i=11; i>=0; i--) {

@@ -4,9 +4,7 @@
 public class Cell implements Lighting
 {
 
-private static final String SOURCE_NAME = "Cell.nrx";
 
-private static final boolean TRUE_VALUE = true;
 
 
 private PieceRepresentation piece = null;
@@ -104,7 +102,7 @@ boolean actual = false;
 if (piece != null)
 actual = piece.isBlack();
 else
-actual = TRUE_VALUE;
+actual = true;
 return actual;
 }
 

@@ -7,10 +7,7 @@ import javax.swing.JOptionPane;
 public class Computer extends Thread
 {
 
-private static final String SOURCE_NAME = "Computer.nrx";
 
-private static final boolean FALSE_VALUE = false;
-private static final boolean TRUE_VALUE = true;
 
 /**
  * Static, so this counts retries across every Computer instance; getRetries reports that shared
@@ -144,16 +141,16 @@ startTime = System.currentTimeMillis();
 // Searching on a copy keeps homeBoard unchanged, so a rejected attempt can start again from a
 // fresh copy.
 incumbent = new Board(homeBoard);
-repetitionChecking = TRUE_VALUE;
+repetitionChecking = true;
 // One try when repetitions are checked. When they are suppressed there are two: the first search
 // ignores repetitions, and if its move is rejected the second search checks them.
 timeUp = 1;
-firstTime = TRUE_VALUE;
+firstTime = true;
 
 /* Suppress the computer's consideration of repetitions? */
 if (suppressRepetitionChecking)
 {
-repetitionChecking = FALSE_VALUE;
+repetitionChecking = false;
 timeUp = 2;                     // two tries.
 }
 
@@ -162,7 +159,7 @@ timeUp = 2;                     // two tries.
 while (firstTime | timeUp != 0)
 {
 
-firstTime = FALSE_VALUE;
+firstTime = false;
 
 player = new Player(previousMove, incumbent, colour, lions, alwaysPromote, matingMode, mb, mr, repetitionChecking, timeRemaining, log, detailed, logFileName, searchParms, showpc, logStats);
 player.start();
@@ -200,7 +197,7 @@ else
 // happens per search.
 retries = retries + 1;
 
-repetitionChecking = TRUE_VALUE;
+repetitionChecking = true;
 
 // Start the retry from a fresh copy of homeBoard rather than from whatever the refused attempt
 // left in incumbent.

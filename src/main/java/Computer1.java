@@ -5,7 +5,6 @@
 public class Computer1 extends Thread
 {
 
-private static final String SOURCE_NAME = "Computer1.nrx";
 
 
 private boolean colour;

@@ -5,7 +5,6 @@
 class ComputerResult
 {
 
-private static final String SOURCE_NAME = "Player.nrx";
 
 
 private int value;

@@ -7,7 +7,6 @@ import java.awt.Point;
 public class Coordinates implements Lighting, Directions
 {
 
-private static final String SOURCE_NAME = "Coordinates.nrx";
 
 private int X;
 private int Y;

@@ -19,11 +19,8 @@ public class DatabaseDialog extends JDialog implements ActionListener
 {
 
 
-private static final String SOURCE_NAME = "DatabaseDialog.nrx";
 
 
-private static final boolean FALSE_VALUE = false;
-private static final boolean TRUE_VALUE = true;
 
 
 private Container contentPane;
@@ -63,14 +60,14 @@ urlRow.setLayout(new BoxLayout(urlRow, BoxLayout.X_AXIS));
 if (!attach)
 {
 userLabel = new JTextField("User id: ");
-userLabel.setEditable(FALSE_VALUE);
+userLabel.setEditable(false);
 userRow.add(userLabel);
 userText = new JTextField(user);
 userRow.add(userText);
 }
 
 passLabel = new JTextField("Password: ");
-passLabel.setEditable(FALSE_VALUE);
+passLabel.setEditable(false);
 passRow.add(passLabel);
 passText = new JPasswordField(pass, 8);
 passRow.add(passText);
@@ -78,13 +75,13 @@ passRow.add(passText);
 if (!attach)
 {
 driverLabel = new JTextField("JDBC Driver: ");
-driverLabel.setEditable(FALSE_VALUE);
+driverLabel.setEditable(false);
 driverRow.add(driverLabel);
 driverText = new JTextField(driver);
 driverRow.add(driverText);
 
 urlLabel = new JTextField("Database URL: ");
-urlLabel.setEditable(FALSE_VALUE);
+urlLabel.setEditable(false);
 urlRow.add(urlLabel);
 urlText = new JTextField(url);
 urlRow.add(urlText);
@@ -102,7 +99,7 @@ contentPane.add(urlRow);
 contentPane.add(okButton);
 
 pack();
-setVisible(TRUE_VALUE);
+setVisible(true);
 }
 
 

@@ -10,10 +10,7 @@ import javax.swing.filechooser.FileFilter;
 public class DotDataFileFilter extends FileFilter
 {
 
-private static final String SOURCE_NAME = "DotDataFileFilter.nrx";
 
-static final boolean TRUE_VALUE = true;
-static final boolean FALSE_VALUE = false;
 
 private String stem = null;
 private String fullDescription = null;
@@ -36,29 +33,29 @@ String stemWord = null;
 if (file != null)
 {
 if (file.isDirectory())
-return TRUE_VALUE;
+return true;
 else
 {
 if ((file.getName().toLowerCase()).equals("pieces.data")) // pieces data is not for "saves"!
-return FALSE_VALUE;
+return false;
 stemWord = getStem(file);
 extension = getExtension(file);
 if (extension == null)
-return FALSE_VALUE;
+return false;
 if (!(extension.equals("data")))
-return FALSE_VALUE;
+return false;
 if (stemWord == null)
-return FALSE_VALUE;
+return false;
 // getStem lowercases the name, so the stem is lowercased too. With stem "Game", both "game1.data"
 // and "GAME2.Data" pass.
 if (stemWord.startsWith (stem.toLowerCase()))
-return TRUE_VALUE;
+return true;
 }
 
-return FALSE_VALUE;
+return false;
 }
 else
-return FALSE_VALUE;
+return false;
 }
 
 // The description of this filter.

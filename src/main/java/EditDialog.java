@@ -15,9 +15,6 @@ import javax.swing.JFrame;
 import javax.swing.WindowConstants;
 
 public class EditDialog extends JDialog implements ActionListener {
-   private static final String SOURCE_NAME = "EditDialog.nrx";
-   private static final boolean FALSE_VALUE = false;
-   private static final boolean TRUE_VALUE = true;
 
    private static final int originalSquare = 35;
    private Cell cell;

@@ -8,7 +8,6 @@ import java.util.LinkedList;
 public class Evaluator extends Thread
 {
 
-private static final String SOURCE_NAME = "Evaluator.nrx";
 
 // A lost game scores below any material balance; a quicker win scores higher.
 private static final int LOST = 1000000;

@@ -1,8 +1,5 @@
 public class GeneratedMove {
    
-   private static final String SOURCE_NAME = "GeneratedMove.nrx";
-   private static final boolean FALSE_VALUE = false;
-   private static final boolean TRUE_VALUE = true;
 
    private Move theMove=null;
    private int score;

@@ -13,9 +13,6 @@ public class Generator  {
    * Board coordinates throughout run 0..11 on both axes; the loops and bounds checks below rely on
    * that 12x12 size.
    */
-  private static final String SOURCE_FILE_NAME = "Generator.nrx";
-  private static final boolean FALSE_VALUE = false;
-  private static final boolean TRUE_VALUE = true;
 
   private Board homeBoard = null;
   private Move previousMove = null;
@@ -147,7 +144,7 @@ public class Generator  {
                        // Steps off the 12x12 board are skipped.
                        if (!(c1.x() > 11 | c1.x() < 0 |  c1.y() > 11 | c1.y() < 0))  {  
                          m3.setDestination2(c1); 
-                         found = FALSE_VALUE; 
+                         found = false; 
                          // Only these abbreviations have second-step rules; any other piece
                          // reaching here shows an error dialog and adds nothing.
                          if (abbrev.equals("+DH"))  found = generateHornedFalcon(m3); 
@@ -194,26 +191,26 @@ public class Generator  {
     fromRep=homeBoard.getCell(source.x(), source.y()).piece(); 
     toPiece=homeBoard.getCell(destn.x(), destn.y()).piece();  
     if (toPiece!= null)  {
-      m1.setFirstCapture(TRUE_VALUE); 
+      m1.setFirstCapture(true); 
       abbrev = toPiece.getAbbrev(); 
       if (abbrev.equals("Ln") | abbrev.equals("+Ky"))  m1.setLionTarget(); 
       // Capturing anything other than a P or GB marks the move as a double capture, which
       // generateLion later uses.
-      if (! (abbrev.equals("P") | abbrev.equals("GB")))  m1.setDoubleCapture(TRUE_VALUE); 
+      if (! (abbrev.equals("P") | abbrev.equals("GB")))  m1.setDoubleCapture(true); 
       // captured piece was not pawn or  go-between (protector) 
     } 
     if (homeBoard.isLegal(m1,previousMove))  {
-      if (m1.isLionTarget() & (!m1.isLionSource())) m1.setLionCaptured(TRUE_VALUE); 
+      if (m1.isLionTarget() & (!m1.isLionSource())) m1.setLionCaptured(true); 
       // Pieces with an empty promotion string skip the promotion check and get a default
       // Promotion.
       if (fromRep.getPromotion().length() > 0)  {
         promote=fromRep.checkAndPromote(source, destn, m1.wasFirstCaptured(), 
-          FALSE_VALUE, homeBoard.getPieces().accessPieces()); 
+          false, homeBoard.getPieces().accessPieces()); 
        }
        else promote=new Promotion(); 
      }
      else  {
-       promote=new Promotion(FALSE_VALUE);  // change state to illegal 
+       promote=new Promotion(false);  // change state to illegal 
      }
      return promote; 
    }
@@ -232,26 +229,26 @@ public class Generator  {
     c1=m.getStage1();  // middle stage - point one move on 
     c2=m.getStage2(); // final destination 
     pc=homeBoard.getCell(c2.x(), c2.y()).piece();
-    result=FALSE_VALUE;
+    result=false;
     // Ending on the start square is accepted before the occupancy checks, so it never marks a
     // second capture.
-    if ((source.x() == c2.x() ) & (source.y() == c2.y()))  return TRUE_VALUE;
+    if ((source.x() == c2.x() ) & (source.y() == c2.y()))  return true;
     // a deemed non-move, in fact start-square. 
     if ((source.x() == c1.x()+1) & (source.x() == c2.x()+2)
 	 & (source.y() == c1.y()+1) & (source.y() == c2.y()+2) ) 
-     result=TRUE_VALUE;
+     result=true;
     else if ((source.x() == c1.x()-1) & (source.x() == c2.x()-2)
 	 & (source.y() == c1.y()+1) & (source.y() == c2.y()+2) ) 
-     result=TRUE_VALUE;
+     result=true;
     else if ((source.x() == c1.x()+1) & (source.x() == c2.x()+2)
 	 & (source.y() == c1.y()-1) & (source.y() == c2.y()-2) ) 
-     result=TRUE_VALUE;
+     result=true;
     else if ((source.x() == c1.x()-1) & (source.x() == c2.x()-2)
 	 & (source.y() == c1.y()-1) & (source.y() == c2.y()-2) ) 
-     result=TRUE_VALUE;
+     result=true;
     // Landing on an own piece rejects the step; landing on an enemy records a second capture.
-    if (result & (pc != null)) if (pc.isBlack() == m.isBlack()) result=FALSE_VALUE;
-    if (result & (pc != null)) m.setSecondCapture(TRUE_VALUE); 
+    if (result & (pc != null)) if (pc.isBlack() == m.isBlack()) result=false;
+    if (result & (pc != null)) m.setSecondCapture(true); 
     return result;
   } 
 
@@ -269,18 +266,18 @@ public class Generator  {
     c1=m.getStage1();  // middle stage - point one move on 
     c2=m.getStage2();
     pc=homeBoard.getCell(c2.x(), c2.y()).piece();
-    result=FALSE_VALUE;
-    if ((source.x() == c2.x() ) & (source.y() == c2.y()))  return TRUE_VALUE;
+    result=false;
+    if ((source.x() == c2.x() ) & (source.y() == c2.y()))  return true;
     // a deemed non-move, in fact start-square. 
     if ((source.y() == c1.y()+1) & (source.y() == c2.y()+2)
 	 & (source.x() == c1.x()) & (source.x() == c2.x()) ) 
-     result=TRUE_VALUE;
+     result=true;
     else if ((source.y() == c1.y()-1) & (source.y() == c2.y()-2)
 	 & (source.x() == c1.x()) & (source.x() == c2.x()) ) 
-     result=TRUE_VALUE;
+     result=true;
     if (result & (pc != null)) 
-	 if (pc.isBlack() == m.isBlack()) result=FALSE_VALUE;
-    if (result & (pc != null))  m.setSecondCapture(TRUE_VALUE); 
+	 if (pc.isBlack() == m.isBlack()) result=false;
+    if (result & (pc != null))  m.setSecondCapture(true); 
     return result;
   } 
 
@@ -297,16 +294,16 @@ public class Generator  {
     source=m.getSource(); 
     c1=m.getStage2();  // which is same as destination.  
     pc=homeBoard.getCell(c1.x(), c1.y()).piece();
-    result=TRUE_VALUE;
+    result=true;
     cap1 = ""; 
  
-    if (!m.wasFirstCaptured()) return FALSE_VALUE; // did not capture 
-    if ((source.x() == c1.x() ) & (source.y() == c1.y()))  return TRUE_VALUE;
+    if (!m.wasFirstCaptured()) return false; // did not capture 
+    if ((source.x() == c1.x() ) & (source.y() == c1.y()))  return true;
     // a deemed non-move, in fact start-square. 
     if (pc != null) {
-      if (pc.isBlack() == m.isBlack()) return FALSE_VALUE; // illegal 
+      if (pc.isBlack() == m.isBlack()) return false; // illegal 
       cap1 = pc.getAbbrev(); 
-      m.setSecondCapture(TRUE_VALUE); 
+      m.setSecondCapture(true); 
     }
     if (result & m.wasFirstCaptured() & m.wasSecondCaptured()) {// both captured 
       // Taking a lion on the second step is allowed outright after a double capture, or when the

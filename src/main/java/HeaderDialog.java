@@ -17,8 +17,6 @@ import javax.swing.JTextField;
 
 public class HeaderDialog extends JDialog implements ActionListener {
 
-   private static final String SOURCE_FILE_NAME = "HeaderDialog.nrx";
-   private static final boolean TRUE_VALUE = true;
 	
    private Container contentPane;
    private JTextField blackText,whiteText,comment1Text,comment2Text,comment3Text, 
@@ -33,7 +31,7 @@ public class HeaderDialog extends JDialog implements ActionListener {
    public HeaderDialog(JFrame frame, HeaderParameters parms) {
       // The dialog is modal, so setVisible at the end blocks the constructor until dispose is
       // called.
-      super(frame, "Set Saved-File Header - format  " + parms.getFormat(), TRUE_VALUE);
+      super(frame, "Set Saved-File Header - format  " + parms.getFormat(), true);
       this.parms = parms;
       black = this.parms.getBlack(); 
       white = this.parms.getWhite(); 

@@ -3,7 +3,6 @@
  * null; the comments start empty.
  */
 class HeaderParameters {
-  private static final String sourceFileName="HeaderDialog.nrx";
   private String format;
   private String black="";
   private String white="";

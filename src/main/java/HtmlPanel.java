@@ -22,8 +22,6 @@ import javax.swing.event.HyperlinkListener;
 
 public class HtmlPanel extends JPanel  implements HyperlinkListener {
 
-  private static final String SOURCE_FILE_NAME = "HtmlPanel.nrx";
-  private static final boolean FALSE_VALUE = false;
 		
   private JEditorPane html;
   private URL url=null; 

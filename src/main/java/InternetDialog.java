@@ -16,7 +16,6 @@ import javax.swing.JTextField;
  */
 public class InternetDialog extends JDialog implements ActionListener
 {
-    final private static String SOURCE_NAME = "InternetDialog.nrx";
     
     private Container contentPane;
     

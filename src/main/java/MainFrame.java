@@ -48,7 +48,6 @@ import javax.swing.Timer;
  * dialogs, the two engines, the network and the restart database.
  */
 public class MainFrame extends JFrame implements ActionListener {
-  private static final String SOURCE_FILE_NAME = "MainFrame.nrx";
 
   private static final int SQUARE = 35;
   private static final long OVERTIME = 60 * 1000;

@@ -16,7 +16,6 @@ import javax.swing.event.ChangeListener;
  */
 public class MemoryDialog extends JDialog implements ChangeListener, ActionListener
 {
-    private final static String SOURCE_NAME = "MemoryDialog.nrx";
     
     private int mb, mr;
     private JSlider mbSlider = null;

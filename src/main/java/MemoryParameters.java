@@ -3,7 +3,6 @@
  * replication factor (1..7).
  */
 class MemoryParameters {
-  private static final String sourceFileName="MemoryDialog.nrx";
   private int mb;
   private int mr;
 

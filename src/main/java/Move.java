@@ -8,7 +8,6 @@ import javax.swing.JOptionPane;
  */
 public class Move
 {
-    private final static String SOURCE_NAME = "Move.nrx";
     
     private int number;
     private String abbrev;

@@ -4,7 +4,6 @@
 public class NewPosition
 {
 
-private static final String SOURCE_NAME = "NewPosition.nrx";
 
 private Board board;
 private Move move;

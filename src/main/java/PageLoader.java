@@ -14,7 +14,6 @@ import javax.swing.text.Document;
  */
 class PageLoader implements Runnable
 {
-  private final static String SOURCE_NAME = "HtmlPanel.nrx";
     
   private URL url;
   private Cursor cursor;

@@ -14,9 +14,6 @@ import javax.swing.JOptionPane;
 public class PiecesData
    implements Directions
 {
-  private final static String SOURCE_NAME = "PiecesData.nrx";
-  private final static boolean FALSE_VALUE = false;
-  private final static boolean TRUE_VALUE = true;
   private Hashtable thePieces = null;
 
   public PiecesData()
@@ -34,9 +31,9 @@ public class PiecesData
     boolean[] lion;
     boolean[] jump;
     int value = 0;
-    boolean lionPower = FALSE_VALUE;
-    boolean finalRank = FALSE_VALUE;
-    boolean crownPrince = FALSE_VALUE;
+    boolean lionPower = false;
+    boolean finalRank = false;
+    boolean crownPrince = false;
     int graphic = 0;
     String temp = null;
     StringTokenizer st2;
@@ -84,23 +81,23 @@ public class PiecesData
           range[6] = 0;
           range[7] = 0;
 
-          lion[0] = FALSE_VALUE;
-          lion[1] = FALSE_VALUE;
-          lion[2] = FALSE_VALUE;
-          lion[3] = FALSE_VALUE;
-          lion[4] = FALSE_VALUE;
-          lion[5] = FALSE_VALUE;
-          lion[6] = FALSE_VALUE;
-          lion[7] = FALSE_VALUE;
+          lion[0] = false;
+          lion[1] = false;
+          lion[2] = false;
+          lion[3] = false;
+          lion[4] = false;
+          lion[5] = false;
+          lion[6] = false;
+          lion[7] = false;
 
-          jump[0] = FALSE_VALUE;
-          jump[1] = FALSE_VALUE;
-          jump[2] = FALSE_VALUE;
-          jump[3] = FALSE_VALUE;
-          jump[4] = FALSE_VALUE;
-          jump[5] = FALSE_VALUE;
-          jump[6] = FALSE_VALUE;
-          jump[7] = FALSE_VALUE;
+          jump[0] = false;
+          jump[1] = false;
+          jump[2] = false;
+          jump[3] = false;
+          jump[4] = false;
+          jump[5] = false;
+          jump[6] = false;
+          jump[7] = false;
 
           for (int i = 0; i <= 7; i ++)
           {
@@ -121,10 +118,10 @@ public class PiecesData
                 range[i] = 1;
 
               else if (temp.equals("JUMP2"))
-                jump[i] = TRUE_VALUE;
+                jump[i] = true;
 
               else if (temp.equals("LIONMOVE"))
-                lion[i] = TRUE_VALUE;
+                lion[i] = true;
 
               else if (! temp.equals("NONE"))
                 JOptionPane.showMessageDialog(null,
@@ -143,13 +140,13 @@ public class PiecesData
 
           // Only one special flag is allowed per piece.
           if (temp.equals("LION"))
-            lionPower = TRUE_VALUE;
+            lionPower = true;
 
           else if (temp.equals("FINALRANK"))
-            finalRank = TRUE_VALUE;
+            finalRank = true;
 
           else if (temp.equals("CROWNPRINCE"))
-            crownPrince = TRUE_VALUE;
+            crownPrince = true;
           else if (! temp.equals("NOTHING"))
             JOptionPane.showMessageDialog(null,
                                 "Data file contains the special type: " + temp,

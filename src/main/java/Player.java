@@ -7,7 +7,6 @@ import java.util.Random;
 public class Player extends Thread
 {
 
-  private final static String SOURCE_NAME = "Player.nrx";
   private static boolean loadLibrary = true;
   protected static boolean buildTranspositionTable = true;
   private boolean colour;

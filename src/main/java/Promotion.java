@@ -4,9 +4,6 @@
  */
 public class Promotion
 {
-  private static final String SOURCE_NAME = "Promotion.nrx";
-  private static final boolean FALSE_VALUE = false;
-  private static final boolean TRUE_VALUE = true;
   private boolean promoted;
   private boolean compulsory;
   // Forced by bottom piece rule
@@ -14,22 +11,22 @@ public class Promotion
   private boolean didNotPromote;
   // Declined an optional promotion
 
-  private boolean legal = TRUE_VALUE;
+  private boolean legal = true;
   // Usually true
 
   public Promotion()
   {
-    promoted = FALSE_VALUE;
-    compulsory = FALSE_VALUE;
-    didNotPromote = FALSE_VALUE;
-    legal = TRUE_VALUE;
+    promoted = false;
+    compulsory = false;
+    didNotPromote = false;
+    legal = true;
   }
 
   public Promotion(boolean legal)
   {
-    promoted = FALSE_VALUE;
-    compulsory = FALSE_VALUE;
-    didNotPromote = FALSE_VALUE;
+    promoted = false;
+    compulsory = false;
+    didNotPromote = false;
     this.legal = legal;
   }
 

@@ -23,9 +23,6 @@ public class RestartCatalog extends
       JDialog
    implements ActionListener
 {
-  private final static String SOURCE_NAME = "RestartCatalog.nrx";
-  private final static boolean FALSE_VALUE = false;
-  private final static boolean TRUE_VALUE = true;
   private Container contentPane;
   private JTextField addressText;
   private JTextField addressLabel;
@@ -59,7 +56,7 @@ public class RestartCatalog extends
     String handicap)
   {
     // Modal, so showing the dialog blocks the caller until it is disposed.
-    super(parent, "Save in Restart Catalog", TRUE_VALUE);
+    super(parent, "Save in Restart Catalog", true);
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
     contentPane = getContentPane();

@@ -28,8 +28,6 @@ import javax.swing.event.ListSelectionListener;
  */
 public class RestartIndex extends JDialog implements ActionListener, ListSelectionListener {
 
-	private static final String FILE_NAME = "RestartIndex.nrx";
-	private static final boolean ENABLED = true;
 
 	private Container contentPane;
 	private int restartNumber = 0;

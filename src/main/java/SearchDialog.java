@@ -18,8 +18,6 @@ import javax.swing.event.ChangeListener;
  */
 public class SearchDialog extends JDialog implements ActionListener, ChangeListener {
 
-	private static final String FILE_NAME = "SearchDialog.nrx";
-	private static final boolean ENABLED = true;
 
 	private SearchParameters parms;
 

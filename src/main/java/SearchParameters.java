@@ -5,7 +5,6 @@
  */
 class SearchParameters {
 
-	private static final String FILE_NAME = "SearchDialog.nrx";
 
 	private int ply;
 	private int threshold1;

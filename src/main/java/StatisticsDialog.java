@@ -9,8 +9,6 @@ import javax.swing.JLabel;
  */
 public class StatisticsDialog extends JDialog {
 
-	private static final String FILE_NAME = "StatisticsDialog.nrx";
-	private static final boolean DISABLED = false;
 
 	private JLabel time, exact, lower, upper, near, total, collide,
 		errors, replace, repetitions, entries, retries, depth, finalResult;

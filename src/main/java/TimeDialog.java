@@ -20,8 +20,6 @@ import javax.swing.event.ChangeListener;
  */
 public class TimeDialog extends JDialog
                         implements ActionListener, ChangeListener, ItemListener {
-    private static final String sourceFileName="TimeDialog.nrx";
-    private static final boolean TRUE=true;
     private long blackAllowance;
     private long whiteAllowance;
     private JSlider blackMinutesSlider=null;
@@ -38,9 +36,9 @@ public class TimeDialog extends JDialog
     private JCheckBox suddenDeath;
     private JCheckBox resetTime;
     public TimeDialog(JFrame owner,TimeParameters parms) {
-        // TRUE makes the dialog modal, so the setVisible(true) call at the end blocks this
+        // true makes the dialog modal, so the setVisible(true) call at the end blocks this
         // constructor until the dialog is disposed.
-        super(owner,"Set Time Parameters",TRUE);
+        super(owner,"Set Time Parameters",true);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
          blackAllowance=parms.getBlack();
          whiteAllowance=parms.getWhite();

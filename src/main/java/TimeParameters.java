@@ -3,7 +3,6 @@
  * TimeDialog changes it in place, so callers see the edits through the same object.
  */
 class TimeParameters {
-  private static final String sourceFileName="TimeDialog.nrx";
   private long black; 
   private long white; 
   private boolean suddenDeath;

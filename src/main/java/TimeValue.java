@@ -3,7 +3,6 @@
  * than two digits are padded with a leading zero.
  */
 public class TimeValue {
-    private static final String sourceFileName="TimeValue.nrx";
     private long value;
 
     public TimeValue(long value) {

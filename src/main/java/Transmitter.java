@@ -12,7 +12,6 @@ import javax.swing.JOptionPane;
  * line. Read getMove and getTime only after run has finished.
  */
 public class Transmitter extends Thread {
-    private static final String sourceFileName="Transmitter.nrx";
     private String move;
     private String time;
     private PrintWriter outSocket;

@@ -2,7 +2,6 @@
  * Pairs a source piece with up to two targets. Every field may be null.
  */
 class TwoTargets {
-  private static final String sourceFileName="Board.nrx";
   private PieceRepresentation source;
   private PieceRepresentation target;
   private PieceRepresentation target2;

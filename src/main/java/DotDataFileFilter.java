@@ -70,17 +70,17 @@ return fullDescription;
 private String getExtension(File file)
 {
 String extension = null;
-String stemWord;
+String name;
 int indexPoint = 0;
 
 if (file != null)
 {
-stemWord = file.getName();
-indexPoint = stemWord.lastIndexOf(".");
+name = file.getName();
+indexPoint = name.lastIndexOf(".");
 // A dot in first or last place yields no extension: ".data" and "save." both give null and are
 // rejected.
-if (indexPoint > 0 & indexPoint < (stemWord.length() - 1))
-extension = (stemWord.substring((indexPoint + 1))).toLowerCase();
+if (indexPoint > 0 & indexPoint < (name.length() - 1))
+extension = (name.substring((indexPoint + 1))).toLowerCase();
 }
 return extension;
 } // getExtension

@@ -49,7 +49,7 @@ public class Generator  {
 
   public void generate()  {
 
-    int endNow,fromFile,direction,sourceRank;
+    int secondMoves,fromFile,direction,sourceRank;
     int toFile,toRank; 
     boolean itsBlack, found;
     PieceRepresentation pc; 
@@ -100,7 +100,7 @@ public class Generator  {
                  // into the next candidate.
                  m1  = m.replicate(); 	// go for as many new moves as possible 
                  promote = generateNextMove(m1,source, new Coordinates(new Point(toFile, toRank))); 
-                 endNow = 0; 
+                 secondMoves = 0; 
                  // Illegal moves are dropped entirely; promote carries both legality and promotion
                  // state.
                  if (promote.isLegal())  {
@@ -129,10 +129,10 @@ public class Generator  {
                        if ( m1.wasFirstCaptured()) listOfMoves.add(0,new GeneratedMove(m1,-1000000));
                        else listOfMoves.add(new GeneratedMove(m1,-1000000));
    // need to fix the following for case re-capturing 
-                       if (m1.isAnotherMovePossible() & m1.wasFirstCaptured())  endNow = 1; // guess 
+                       if (m1.isAnotherMovePossible() & m1.wasFirstCaptured())  secondMoves = 1; // guess 
                      }
                    }
-                   if (endNow != 0)  {// guessing what second moves are  
+                   if (secondMoves != 0)  {// guessing what second moves are  
                      // Directions 0..7 each step one square from the first stage; inc takes the
                      // mover's colour into account.
                      for (direction=0; direction <= 7; direction++)  {
@@ -160,7 +160,7 @@ public class Generator  {
                          }
                        }
                      } // after second possibility 
-                   } // if endNow   
+                   } // if secondMoves   
                  } 
                }
              }
